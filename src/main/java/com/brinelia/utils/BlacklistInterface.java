@@ -1,0 +1,9 @@
+package com.brinelia.utils;
+
+public interface BlacklistInterface {
+
+	public void moveToBlacklistCallBack();
+
+	public void moveFromBlackListCallBack();
+
+}
