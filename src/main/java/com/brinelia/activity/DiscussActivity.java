@@ -1003,7 +1003,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	 * @param view
 	 */
 	public void toGroupDetails(View view) {
-		startActivityForResult(new Intent(DiscussActivity.this, GroupDetailsActivity.class).putExtra("groupId",toChatUsername),
+		startActivityForResult(new Intent(DiscussActivity.this, DiscussDetailActivity.class).putExtra("UUID",toChatUsername),
 				REQUEST_CODE_GROUP_DETAIL);
 	}
 

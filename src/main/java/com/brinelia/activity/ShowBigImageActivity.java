@@ -53,7 +53,7 @@ import java.util.Map;
  * Full-screen pager over every image message in the conversation with the "username" extra. It
  * opens on the image that matches the "uri" or "remotepath" extra.
  */
-public class ShowBigImage extends BaseActivity {
+public class ShowBigImageActivity extends BaseActivity {
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private int default_res = R.drawable.default_avatar;
@@ -227,7 +227,7 @@ public class ShowBigImage extends BaseActivity {
 
 							@Override
 							public void onSuccess(String resultMsg) {
-								ShowBigImage.this.runOnUiThread(new Runnable() {
+								ShowBigImageActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
 
 										// This runs after instantiateItem has returned, so the
@@ -240,7 +240,7 @@ public class ShowBigImage extends BaseActivity {
 										loadLocalPb.setVisibility(View.GONE);
 
 										DisplayMetrics metrics = new DisplayMetrics();
-										ShowBigImage.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+										ShowBigImageActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 										int screenWidth = metrics.widthPixels;
 										int screenHeight = metrics.heightPixels;
 
@@ -283,7 +283,7 @@ public class ShowBigImage extends BaseActivity {
 								if (file.exists()) {
 									file.delete();
 								}
-								ShowBigImage.this.runOnUiThread(new Runnable() {
+								ShowBigImageActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
 										View imageLayout = viewArray[position];
 										PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
@@ -314,7 +314,7 @@ public class ShowBigImage extends BaseActivity {
 
 							public void run() {
 								// 下载
-								String secret = ShowBigImage.this.getIntent().getExtras()
+								String secret = ShowBigImageActivity.this.getIntent().getExtras()
 										.getString("secret");
 								Map<String, String> maps = new HashMap<String, String>();
 
