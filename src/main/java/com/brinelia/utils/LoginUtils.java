@@ -165,6 +165,7 @@ public class LoginUtils {
 
                             JZSApplication.getInstance().setUserName(name);
                             JZSApplication.getInstance().setPassword(pwd);
+                            JZSApplication.getInstance().setAutoLoginFlag(true);
 
                             LoginUser loginUser = httpResponse.getData();
 

@@ -1,0 +1,6 @@
+package com.brinelia.activity;
+
+import android.app.Activity;
+
+public class InputGroupNameActivity extends Activity {
+}
