@@ -178,7 +178,7 @@ public class ChangePsdActivity extends cBaseActivity implements
 
 										// 把新密码设置到内存里
 										loginUser.setPASSWORD(password);
-										JZSApplication.getInstance().setPassword(password);
+										JZSApplication.getInstance().setPassword(newPsd);
 
 										//----------弹出密码修改成功提示框-------------------------------------------------
 										String msg2 = "密码修改成功";

@@ -561,7 +561,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 										
 								JZSApplication.setLoginUser(loginUser);						
 								JZSApplication.getInstance().setUserName(loginUser.getUSERNAME());
-								JZSApplication.getInstance().setPassword(loginUser.getPASSWORD());
+								JZSApplication.getInstance().setPassword(password);
 								JZSApplication.getInstance().setUserID(loginUser.getID());
 
 							} else {
