@@ -15,9 +15,11 @@ import com.brinelia.utils.LoginUtils;
 import com.brinelia.utils.PreferenceUtils;
 import com.brinelia.utils.UserUtils;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,13 @@ public final class TestSupport {
 		}
 		JZSApplication.setLoginUserObject(null);
 		EMChatManager.getInstance().logout();
+		try {
+			Field blocked = EMGroupManager.class.getDeclaredField("blockedGroups");
+			blocked.setAccessible(true);
+			((Set<?>) blocked.get(EMGroupManager.getInstance())).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		try {
 			AppService service = AppService.start();
 			service.load();

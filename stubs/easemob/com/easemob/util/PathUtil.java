@@ -16,10 +16,16 @@ public class PathUtil {
 	}
 
 	/**
-	 * The image directory; null when external storage is not available.
+	 * The image directory, made when first asked for, as the SDK keeps its storage directories;
+	 * null when external storage is not available.
 	 */
 	public File getImagePath() {
 		File filesDir = EMChat.getInstance().getAppContext().getExternalFilesDir(null);
-		return filesDir == null ? null : new File(filesDir, "image");
+		if (filesDir == null) {
+			return null;
+		}
+		File dir = new File(filesDir, "image");
+		dir.mkdirs();
+		return dir;
 	}
 }

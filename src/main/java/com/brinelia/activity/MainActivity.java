@@ -34,7 +34,6 @@ import com.brinelia.utils.LoginUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.EMMessage.ChatType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -274,15 +273,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 打开会话，与通知栏点击的去向一致
 	 */
 	private void openConversation(String userName) {
-		EMMessage message = conversations.get(userName).getLastMessage();
-		Intent intent = null;
-		if (userName.equals("notice")) {
-			intent = new Intent(this, NoticesActivity.class);
-		} else if (message.getChatType() == ChatType.Chat) {// 单聊
-			intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("userId", userName);
-			intent.putExtra("chatType", 1);
-		} else if (JZSApplication.getInstance().getDiscussList().containsKey(userName)) {// 讨论组
+		Intent intent;
+		if (JZSApplication.getInstance().getDiscussList().containsKey(userName)) {// 讨论组
 			intent = new Intent(this, DiscussActivity.class);
 			intent.putExtra("groupId", userName);
 			intent.putExtra("chatType", 2);
@@ -291,10 +283,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			intent.putExtra("OFFICIALACCOUNTID",
 					String.valueOf(JZSApplication.getInstance().getOfficialAccountList().get(userName).getID()));
 			intent.putExtra("SOURCE", "MESSAGE");
+		} else if (userName.equals("notice")) {// 通知
+			intent = new Intent(this, NoticesActivity.class);
+		} else {// 单聊
+			intent = new Intent(this, ChatActivity.class);
+			intent.putExtra("userId", userName);
+			intent.putExtra("chatType", 1);
 		}
-		if (intent != null) {
-			startActivity(intent);
-		}
+		startActivity(intent);
 	}
 
 	/**
@@ -341,9 +337,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			EMConversation conversation = conversations.get(item.getUserName());
 			EMMessage message = conversation.getLastMessage();
 			tv_name.setText(item.getNick());
-			// 讨论组显示宝典消息摘要，其他显示文字消息
+			// 讨论组显示宝典消息摘要，图片显示[图片]，其他显示文字消息
 			if (JZSApplication.getInstance().getDiscussList().containsKey(item.getUserName())) {
 				tv_message.setText(EMMessageUtils.getInstance().ShowReceiverofMsg(message));
+			} else if (message.getType() == EMMessage.Type.IMAGE) {
+				tv_message.setText("[图片]");
 			} else {
 				tv_message.setText(EMMessageUtils.getInstance().getTxtMsg(message));
 			}

@@ -474,7 +474,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 								contact.setBIGLOGO(largeLogo);
 								cDao.saveContact(contact);
 								JZSApplication.getLoginUser().setSMALLLOGO(smallLogo);
-								JZSApplication.getLoginUser().setSMALLLOGO(largeLogo);
+								JZSApplication.getLoginUser().setLARGELOGO(largeLogo);
 														
 								
 								actionFlag = 0;

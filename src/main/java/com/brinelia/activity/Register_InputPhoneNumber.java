@@ -55,7 +55,7 @@ public class Register_InputPhoneNumber extends cBaseActivity implements
 			agreeRegisterProtocolClick();
 			break;
 		case R.id.cb_Agree:
-			agreeRegisterProtocolClick();
+			completeEnable();
 			break;
 
 		default:

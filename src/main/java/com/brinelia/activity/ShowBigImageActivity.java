@@ -51,7 +51,8 @@ import java.util.Map;
 
 /**
  * Full-screen pager over every image message in the conversation with the "username" extra. It
- * opens on the image that matches the "uri" or "remotepath" extra.
+ * opens on the image that matches the "uri" or "remotepath" extra. With an "images" extra (a post's
+ * files or URLs, "images_islocal" telling which) it pages through those instead, from "image_index".
  */
 public class ShowBigImageActivity extends BaseActivity {
 
@@ -81,6 +82,24 @@ public class ShowBigImageActivity extends BaseActivity {
 		// When the extra is absent this stays default_avatar. It is the image shown when a
 		// download fails or a received image has no remote URL.
 		default_res = getIntent().getIntExtra("default_image",R.drawable.default_avatar);
+
+		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image).resetViewBeforeLoading(true).cacheOnDisc(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
+
+		// 帖子图片：翻看传入的本地文件或网址，从image_index开始
+		String[] images = getIntent().getStringArrayExtra(IMAGES);
+		if (images != null) {
+			currentIndex = getIntent().getIntExtra(IMAGE_POSITION, 0);
+			pager = (HackyViewPager) findViewById(R.id.pager);
+			pager.setAdapter(new PostImagePagerAdapter(images, getIntent().getBooleanExtra("images_islocal", false)));
+			pager.setCurrentItem(currentIndex);
+			mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+			mIndicator.setViewPager(pager);
+			mIndicator.setCurrentItem(currentIndex);
+			return;
+		}
 		
 		username = getIntent().getStringExtra("username");
 		
@@ -125,10 +144,6 @@ public class ShowBigImageActivity extends BaseActivity {
 				imageMessageCount++;
 			}
 		}
-		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_image)
-				.showImageOnFail(R.drawable.default_image).resetViewBeforeLoading(true).cacheOnDisc(true)
-				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		pager = (HackyViewPager) findViewById(R.id.pager);
 		ImagePagerAdapter adapter = new ImagePagerAdapter(msgList, this);
@@ -397,6 +412,55 @@ public class ShowBigImageActivity extends BaseActivity {
 
 		@Override
 		public void startUpdate(View container) {
+		}
+	}
+
+	/**
+	 * 帖子图片：一页一张，本地文件按原图加载，网址由ImageLoader下载显示
+	 */
+	private class PostImagePagerAdapter extends PagerAdapter {
+		private String[] images;
+		private boolean isLocal;
+
+		PostImagePagerAdapter(String[] images, boolean isLocal) {
+			this.images = images;
+			this.isLocal = isLocal;
+		}
+
+		@Override
+		public int getCount() {
+			return images.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup view, int position) {
+			View imageLayout = getLayoutInflater().inflate(R.layout.activity_show_big_image, view, false);
+			PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
+			ProgressBar loadLocalPb = (ProgressBar) imageLayout.findViewById(R.id.pb_load_local);
+			if (isLocal) {
+				bitmap = ImageCache.getInstance().get(images[position]);
+				if (bitmap == null) {
+					new LoadLocalBigImgTask(ShowBigImageActivity.this, images[position], photoView, loadLocalPb, 640, 960)
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				} else {
+					photoView.setImageBitmap(bitmap);
+					bitmap = null;
+				}
+			} else {
+				imageLoader.displayImage(images[position], photoView, options);
+			}
+			view.addView(imageLayout, 0);
+			return imageLayout;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 	}
 
