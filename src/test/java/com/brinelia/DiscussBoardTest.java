@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.brinelia.bean.JZSPost;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -138,6 +141,7 @@ public class DiscussBoardTest {
 		assertTrue(send.isFinishing());
 		shadowOf(board).receiveResult(toSend, shadowOf(send).getResultCode(), null);
 
+		assertEquals(4, adapter(board).postList.size());
 		JZSPost top = adapter(board).postList.get(0);
 		assertEquals(((Number) subject.get("SUBJECTID")).intValue(), top.getSUBJECTID());
 		View row = row(board, top.getSUBJECTID());
@@ -145,6 +149,25 @@ public class DiscussBoardTest {
 		assertEquals("运动会照片[s1]", text.toString());
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
 		assertEquals(1, ((ViewGroup) row.findViewById(R.id.post_image_content)).getChildCount());
+	}
+
+	@Test
+	public void pullingDownShowsANewerSubjectFromTheServer() {
+		AppService s = TestSupport.backend();
+		DiscussActivity board = openBoard();
+		Map<String, Object> newer = new LinkedHashMap<>(s.subjects.get(2));
+		newer.put("SUBJECTID", 404);
+		newer.put("WORDCONTENT", "明天早上七点半到校");
+		s.subjects.add(newer);
+		ListView list = board.findViewById(R.id.list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 250, 0));
+		// the refresh runs 100 ms after the list reports it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestSupport.waitFor("the newer subject", () -> adapter(board).postList.size() == 4);
+		assertEquals(404, adapter(board).postList.get(0).getSUBJECTID());
 	}
 
 	@Test
@@ -202,7 +225,11 @@ public class DiscussBoardTest {
 		DiscussActivity board = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
 		// the first load runs 100 ms after onCreate
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		TestSupport.waitFor("the subjects", () -> adapter(board).postList.size() == 3);
+		// the rows are drawn once the list has laid them out
+		TestSupport.waitFor("the subjects", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return adapter(board).maxID == 403;
+		});
 		return board;
 	}
 

@@ -210,13 +210,13 @@ public class DiscussAdapter extends BaseAdapter {
      * 添加新数据
      */
     public void addData(List<JZSPost> nPostList) {
-        // Drops incoming posts whose ID is already in postList; duplicates inside nPostList itself
-        // are kept.
+        // Drops incoming posts whose SUBJECTID is already in postList; duplicates inside nPostList
+        // itself are kept.
         List<JZSPost> pList = new ArrayList<JZSPost>();
         for (JZSPost post : nPostList) {
             boolean isContain = false;
             for (JZSPost p : postList) {
-                if (p.getID() == post.getID()) {
+                if (p.getSUBJECTID() == post.getSUBJECTID()) {
                     isContain = true;
                     break;
                 }
