@@ -103,7 +103,10 @@ public class RegisterTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_rightorwrong).getVisibility());
 
 		confirm.findViewById(R.id.btn_Confirm).performClick();
-		TestSupport.waitFor("the report", () -> ((Number) s.relations.get(3).get("STATUS")).intValue() == 3);
+		String reported = confirm.getString(R.string.msg_rela_error);
+		TestSupport.waitFor("the report", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& reported.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(3, ((Number) s.relations.get(3).get("STATUS")).intValue());
 		assertEquals("不是我的孩子|", s.relations.get(3).get("REASONS"));
 	}
 
