@@ -168,6 +168,7 @@ public class DiscussBoardTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestSupport.waitFor("the newer subject", () -> adapter(board).postList.size() == 4);
 		assertEquals(404, adapter(board).postList.get(0).getSUBJECTID());
+		assertEquals("明天早上七点半到校", ((TextView) row(board, 404).findViewById(R.id.tv_content_txt)).getText().toString());
 	}
 
 	@Test
@@ -197,24 +198,29 @@ public class DiscussBoardTest {
 
 	@Test
 	public void imagesOfASubjectOpenInTheBigImagePager() {
-		TestSupport.backend();
+		AppService s = TestSupport.backend();
+		// the parent's own subject 402, loaded from the server, with the same pictures
+		s.subjects.get(1).put("FILES", s.subjects.get(0).get("FILES"));
 		DiscussActivity board = openBoard();
-		((ViewGroup) row(board, 401).findViewById(R.id.post_image_content)).getChildAt(1).performClick();
-		Intent intent = TestSupport.waitForStarted(ShowBigImageActivity.class);
-		assertEquals("http://appservice.example/files/post_401_2.png", intent.getStringArrayExtra("images")[1]);
-		ShowBigImageActivity big = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get();
-		ViewPager pager = big.findViewById(R.id.pager);
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
-		// the served 480x360 images, not the square default_image shown on failure
-		TestSupport.waitFor("the downloaded images", () -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				Drawable d = ((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable();
-				if (d == null || d.getIntrinsicWidth() * 3 != d.getIntrinsicHeight() * 4)
-					return false;
-			}
-			return pager.getChildCount() == 2;
-		});
+		for (int subject : new int[] { 401, 402 }) {
+			((ViewGroup) row(board, subject).findViewById(R.id.post_image_content)).getChildAt(1).performClick();
+			Intent intent = TestSupport.waitForStarted(ShowBigImageActivity.class);
+			assertEquals("http://appservice.example/files/post_401_2.png", intent.getStringArrayExtra("images")[1]);
+			assertEquals(subject == 402, intent.getBooleanExtra("images_islocal", false));
+			ShowBigImageActivity big = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get();
+			ViewPager pager = big.findViewById(R.id.pager);
+			assertEquals(2, pager.getAdapter().getCount());
+			assertEquals(1, pager.getCurrentItem());
+			// the served 480x360 images, not the square default_image shown on failure
+			TestSupport.waitFor("the downloaded images", () -> {
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					Drawable d = ((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable();
+					if (d == null || d.getIntrinsicWidth() * 3 != d.getIntrinsicHeight() * 4)
+						return false;
+				}
+				return pager.getChildCount() == 2;
+			});
+		}
 	}
 
 	/** The parent logs in and opens the discussion as the app does (groupId, chatType 2); its first page is shown. */

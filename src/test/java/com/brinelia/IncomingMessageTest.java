@@ -9,10 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,9 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -143,21 +149,48 @@ public class IncomingMessageTest {
 	@Test
 	public void imageInAChatShowsAsPictureThatOpensTheBigImage() {
 		MainActivity main = loginToMain(TestSupport.PARENT, TestSupport.PARENT_PWD);
-		EMMessage image = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
-		image.setFrom("10001");
-		image.setReceipt("10002");
-		image.addBody(new ImageMessageBody(null, "http://appservice.example/files/post_401_1.png"));
-		deliver(image);
+		// a 4:3 picture and a 16:9 one
+		for (String file : new String[] { "post_401_1.png", "cover_801.png" }) {
+			EMMessage image = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+			image.setFrom("10001");
+			image.setReceipt("10002");
+			image.addBody(new ImageMessageBody(null, "http://appservice.example/files/" + file));
+			deliver(image);
+		}
 		ListView conversations = (ListView) main.findViewById(R.id.list_conversation);
 		assertEquals("[图片]", text(conversations.getAdapter().getView(0, null, conversations), R.id.tv_message));
 
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("userId", "10001").putExtra("chatType", 1)).setup().get();
 		ListView list = (ListView) chat.findViewById(R.id.list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_sendPicture).performClick();
+		ImageView[] pictures = new ImageView[2];
+		for (int i = 0; i < 2; i++) {
+			pictures[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_sendPicture);
+		}
+		TestSupport.waitFor("both pictures in the chat", () -> aspects(pictures).equals(Arrays.asList(12, 16)));
+		pictures[1].performClick();
 		Intent big = TestSupport.waitForStarted(ShowBigImageActivity.class);
 		assertEquals("10001", big.getStringExtra("username"));
-		assertEquals("http://appservice.example/files/post_401_1.png", big.getStringExtra("remotepath"));
+		assertEquals("http://appservice.example/files/cover_801.png", big.getStringExtra("remotepath"));
+		ViewPager pager = Robolectric.buildActivity(ShowBigImageActivity.class, big).setup().get().findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		TestSupport.waitFor("each picture big as itself", () -> {
+			ImageView[] pages = new ImageView[pager.getChildCount()];
+			for (int i = 0; i < pages.length; i++) {
+				pages[i] = pager.getChildAt(i).findViewById(R.id.image);
+			}
+			return new HashSet<>(aspects(pages)).equals(new HashSet<>(Arrays.asList(12, 16)));
+		});
+	}
+
+	/** Each image's width:height as width * 9 / height (12 for 4:3, 16 for 16:9), 0 for none. */
+	private static List<Integer> aspects(ImageView[] images) {
+		List<Integer> aspects = new ArrayList<>();
+		for (ImageView image : images) {
+			Drawable d = image.getDrawable();
+			aspects.add(d == null || d.getIntrinsicHeight() <= 0 ? 0 : d.getIntrinsicWidth() * 9 / d.getIntrinsicHeight());
+		}
+		return aspects;
 	}
 
 	private static MainActivity loginToMain(String phone, String password) {

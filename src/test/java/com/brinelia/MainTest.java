@@ -78,8 +78,18 @@ public class MainTest {
 
 	@Test
 	public void mineShowsNameAndClassAndFlagsAChangedClass() {
-		MainActivity main = loggedInMain(TestSupport.PARENT, TestSupport.PARENT_PWD);
+		AppService s = TestSupport.backend();
+		s.update.put("version", "1.0.1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD)).setup().get();
+		// after the login the newer version is offered; 取消 leaves it marked on 我's 关于 row
+		TestSupport.waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "版本升级".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		View mine = showMine(main);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.updata_flag).getVisibility());
 		assertEquals("王小红妈妈", text(mine, R.id.tv_name));
 		assertEquals("三年级二班", text(mine, R.id.tv_class_name));
 		View flag = mine.findViewById(R.id.children_remind_flag);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -36,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
 
@@ -155,6 +159,13 @@ public class OfficialAccountTest {
 	@Test
 	public void turningReceiveNewInfoOffReachesTheServerAndBlocksTheAccountsGroup() {
 		AppService s = TestSupport.backend();
+		// six contents: more than one page of five
+		for (int id = 807; id <= 809; id++) {
+			Map<String, Object> content = new LinkedHashMap<>(s.contents.get(0));
+			content.put("ID", id);
+			content.put("TITLE", "往期内容" + id);
+			s.contents.add(content);
+		}
 		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
 		OfficialAccountContentActivity screen = openContents();
 		screen.findViewById(R.id.iv_header).performClick();
@@ -174,7 +185,23 @@ public class OfficialAccountTest {
 		assertEquals("1", follow(s).get("NEWINFOSETTING"));
 
 		detail.findViewById(R.id.rl_historyinfo).performClick();
-		assertEquals("HISTORY", TestSupport.waitForStarted(OfficialAccountContentActivity.class).getStringExtra("SOURCE"));
+		Intent history = TestSupport.waitForStarted(OfficialAccountContentActivity.class);
+		assertEquals("HISTORY", history.getStringExtra("SOURCE"));
+		// the history shows the first page and pulling up at its end adds the next
+		PullToRefreshListView pull = Robolectric.buildActivity(OfficialAccountContentActivity.class, history).setup().get()
+				.findViewById(R.id.list);
+		ListView list = pull.getRefreshableView();
+		TestSupport.waitFor("the first page", () -> contents(list).getCount() == 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the last content; the list's footer after it takes no selection
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		for (float y : new float[] { 400, 380, 360, -200 }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -200, 0));
+		TestSupport.waitFor("the next page", () -> contents(list).getCount() == 6);
 		detail.findViewById(R.id.btn_insertofficialaccount).performClick();
 		assertEquals("MESSAGE", TestSupport.waitForStarted(OfficialAccountContentActivity.class).getStringExtra("SOURCE"));
 	}
@@ -183,6 +210,11 @@ public class OfficialAccountTest {
 	public void forwardingAContentIntoTheDiscussionShowsItOnThatBoardAsALinkToTheArticle() {
 		AppService s = TestSupport.backend();
 		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
+		// the board and the account's contents were read before
+		DiscussAdapter before = openBoard(new Intent().putExtra("groupId", TestSupport.DISCUSS_UUID).putExtra("chatType", 2));
+		TestSupport.waitFor("the board read before", () -> before.getCount() == 4);
+		ListView list = ((PullToRefreshListView) openContents().findViewById(R.id.list)).getRefreshableView();
+		TestSupport.waitFor("the contents", () -> contents(list).getCount() == 3);
 		WVOfficialAccountActivity article = Robolectric.buildActivity(WVOfficialAccountActivity.class,
 				new Intent().putExtra("CONTENTID", "802")).setup().get();
 		article.findViewById(R.id.iv_forward).performClick();
@@ -194,15 +226,13 @@ public class OfficialAccountTest {
 		discussions.performItemClick(null, 0, 0);
 
 		Intent board = TestSupport.waitForStarted(DiscussActivity.class);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(TestSupport.DISCUSS_UUID, board.getStringExtra("groupId"));
 		Map<String, Object> subject = s.subjects.get(s.subjects.size() - 1);
 		assertEquals("2", subject.get("TYPE"));
 		assertEquals("802", subject.get("CONTENTID"));
 
-		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, board).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListView posts = discuss.findViewById(R.id.list);
-		DiscussAdapter adapter = (DiscussAdapter) ((HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter();
+		DiscussAdapter adapter = openBoard(board);
 		int[] row = new int[1];
 		TestSupport.waitFor("the shared content on the board", () -> {
 			for (int i = 1; i < adapter.getCount(); i++) {
@@ -214,8 +244,16 @@ public class OfficialAccountTest {
 			}
 			return false;
 		});
-		adapter.getView(row[0], null, posts).findViewById(R.id.post_content).performClick();
+		adapter.getView(row[0], null, null).findViewById(R.id.post_content).performClick();
 		assertEquals("802", TestSupport.waitForStarted(WVOfficialAccountActivity.class).getStringExtra("CONTENTID"));
+	}
+
+	/** Opens the board; it loads its subjects 100 ms after opening. */
+	private static DiscussAdapter openBoard(Intent intent) {
+		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView posts = discuss.findViewById(R.id.list);
+		return (DiscussAdapter) ((HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter();
 	}
 
 	private static OfficialAccountContentActivity openContents() {

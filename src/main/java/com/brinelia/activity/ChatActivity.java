@@ -20,6 +20,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.util.DateUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Date;
@@ -87,12 +88,13 @@ public class ChatActivity extends cBaseActivity {
 			tv_userId.setText(JZSApplication.getInstance().getNick(message.getFrom()));
 			if (message.getType() == EMMessage.Type.IMAGE) {
 				final ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
-				// 显示已下载的本地文件，未下载时显示默认图
+				// 显示已下载的本地文件，未下载时从网址加载，加载前和失败时显示默认图
 				String path = JZSImageUtils.getImagePath(imgBody.getRemoteUrl());
 				if (path != null && new File(path).exists()) {
 					iv_picture.setImageBitmap(BitmapFactory.decodeFile(path));
 				} else {
 					iv_picture.setImageResource(R.drawable.default_image);
+					ImageLoader.getInstance().displayImage(imgBody.getRemoteUrl(), iv_picture);
 				}
 				iv_picture.setOnClickListener(new View.OnClickListener() {
 

@@ -650,6 +650,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 						int position = 0;
 						if (actionFlag == 0)
 						{
+							adapter.refresh();
 							if (isUpMark.equals("1"))
 							{
 								if (startID != 0)

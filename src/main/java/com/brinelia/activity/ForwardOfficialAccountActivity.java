@@ -16,8 +16,12 @@ import com.google.gson.reflect.TypeToken;
 import com.brinelia.JZSApplication;
 import com.brinelia.R;
 import com.brinelia.bean.JZSDiscuss;
+import com.brinelia.bean.JZSOfficialAccountContent;
+import com.brinelia.bean.JZSPost;
 import com.brinelia.config.Enum.PostType;
 import com.brinelia.config.Enum.ResponseResult;
+import com.brinelia.dao.OfficialAccountContentDao;
+import com.brinelia.dao.PostDao;
 import com.brinelia.utils.HttpClientUtils;
 import com.brinelia.utils.HttpResponseUtils;
 import com.brinelia.utils.JZSAsyncHttpResponseHandler;
@@ -28,7 +32,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 转发公众号内容：列出用户的讨论组，选中的讨论组里发一条公众号内容（CONTENTID）帖子，然后打开该讨论组。
@@ -109,10 +115,26 @@ public class ForwardOfficialAccountActivity extends cBaseActivity implements Vie
 		LoadDatahandler loadDatahandler = new LoadDatahandler() {
 			@Override
 			public void onSuccess(byte[] data) {
-				Type type = new TypeToken<HttpResponseUtils<Object, Object>>() {}.getType();
-				HttpResponseUtils<Object, Object> httpResponse = (HttpResponseUtils<Object, Object>) JsonUtils.json2bean(data, type);
+				Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {}.getType();
+				HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils.json2bean(data, type);
 				if (httpResponse != null) {
 					if (httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())) {
+						// 帖子存表，打开的讨论组即可显示
+						JZSPost post = new JZSPost();
+						post.setSUBJECTID(Integer.valueOf(httpResponse.getData().get("SUBJECTID")));
+						post.setGDUUID(uuid);
+						post.setUSERID(JZSApplication.getInstance().getUserID());
+						post.setCREATTIME(new Date().getTime());
+						post.setTYPE(PostType.OFFICIALACCOUNTCONTENT.getValue());
+						post.setCONTENTID(contentID);
+						JZSOfficialAccountContent content = new OfficialAccountContentDao(JZSApplication.applicationContext)
+								.getOfficialAccountContentByID(contentID);
+						if (content != null) {
+							post.setTITLE(content.getTITLE());
+							post.setCOVERIMAGE(content.getCOVERIMAGE());
+							post.setSUMMARY(content.getSUMMARY());
+						}
+						new PostDao(JZSApplication.applicationContext).savePost(post);
 						actionFlag = 0;
 					} else {
 						actionFlag = 1;

@@ -44,6 +44,7 @@ import com.brinelia.utils.EMMessageUtils;
 import com.brinelia.utils.HttpClientUtils;
 import com.brinelia.utils.HttpResponseUtils;
 import com.brinelia.utils.JZSAsyncHttpResponseHandler;
+import com.brinelia.utils.JZSImageUtils;
 import com.brinelia.utils.JsonUtils;
 import com.brinelia.utils.LoadDatahandler;
 import com.brinelia.widget.PasteEditText;
@@ -422,6 +423,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 						OfficialAccountContentDao dao = new OfficialAccountContentDao(
 								JZSApplication.applicationContext);
 						dao.saveOfficialAccountContent(contentList);
+						JZSImageUtils.downLoadOfficialAcountList(contentList);
 						updateData(contentList);
 					}
 				} else if (actionFlag == 1) {

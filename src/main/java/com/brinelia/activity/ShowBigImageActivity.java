@@ -160,7 +160,6 @@ public class ShowBigImageActivity extends BaseActivity {
 	 * download callbacks can find it after instantiateItem has returned.
 	 */
 	private class ImagePagerAdapter extends PagerAdapter {
-		private String localFilePath;
 		private List<EMMessage> msgList = new ArrayList<EMMessage>();
 		private LayoutInflater inflater;
 		private Context mContext;
@@ -235,7 +234,7 @@ public class ShowBigImageActivity extends BaseActivity {
 					if (imgBody.getRemoteUrl() != null)
 					{
 						loadLocalPb.setVisibility(View.VISIBLE);
-						localFilePath = JZSImageUtils.getImagePath(imgBody.getRemoteUrl());
+						final String localFilePath = JZSImageUtils.getImagePath(imgBody.getRemoteUrl());
 						final HttpFileManager httpFileMgr = new HttpFileManager(mContext,
 								EMChatConfig.getInstance().getStorageUrl());
 						CloudOperationCallback callback = new CloudOperationCallback() {
@@ -437,7 +436,7 @@ public class ShowBigImageActivity extends BaseActivity {
 			View imageLayout = getLayoutInflater().inflate(R.layout.activity_show_big_image, view, false);
 			PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
 			ProgressBar loadLocalPb = (ProgressBar) imageLayout.findViewById(R.id.pb_load_local);
-			if (isLocal) {
+			if (isLocal && !images[position].startsWith("http")) {
 				bitmap = ImageCache.getInstance().get(images[position]);
 				if (bitmap == null) {
 					new LoadLocalBigImgTask(ShowBigImageActivity.this, images[position], photoView, loadLocalPb, 640, 960)

@@ -137,7 +137,7 @@ public class CheckVersionAndUpdateUtils {
 	            	if(v != null){
 	            		String iVersion = v.getVersion();
 	            		if(TextUtils.isEmpty(iVersion) || !iVersion.equals(info.getVersion())){
-		            		showUpdataDialog();
+		            		handler.sendEmptyMessage(UPDATA_CLIENT);
 	            		}
 	            	}
 				}
@@ -148,6 +148,7 @@ public class CheckVersionAndUpdateUtils {
 	}
 	
 	public void mainCheckVersion(){
+		_versionType = com.brinelia.config.Enum.VersionType.MAINSURFACE.getValue();
 		try {
 			Thread th = new Thread(new UpdateVersionThread());
 			th.start();
