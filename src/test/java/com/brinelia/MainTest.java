@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +123,22 @@ public class MainTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void afterTurningTheScreenOnMineItsAvatarAndClassRowsDoNotCrash() {
+		TestSupport.backend();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD)).setup();
+		showMine(main.get());
+		main.recreate();
+		ViewGroup container = main.get().findViewById(R.id.fragment_container);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			for (int id : new int[] { R.id.img_Avator, R.id.rl_children, R.id.rl_class }) {
+				container.getChildAt(i).findViewById(id).performClick();
+			}
+		}
+		assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	@Test

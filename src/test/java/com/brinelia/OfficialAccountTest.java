@@ -38,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -202,6 +203,16 @@ public class OfficialAccountTest {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -200, 0));
 		TestSupport.waitFor("the next page", () -> contents(list).getCount() == 6);
+		// pulling down at the top reloads the first page: the list stays newest first
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (float y : new float[] { 100, 120, 140, 700 }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(6, contents(list).getCount());
+		assertEquals(Arrays.asList("秋季运动会报名", "新学期开学通知"), titles(list).subList(0, 2));
 		detail.findViewById(R.id.btn_insertofficialaccount).performClick();
 		assertEquals("MESSAGE", TestSupport.waitForStarted(OfficialAccountContentActivity.class).getStringExtra("SOURCE"));
 	}

@@ -191,8 +191,15 @@ public class ChangePsdActivity extends cBaseActivity implements
 													}
 												}
 										);
+									} else {
+										AlertDialogUtils.getInstance().showNoCancel(ChangePsdActivity.this.mContext, "密码修改失败");
 									}
 								}
+							}
+
+							@Override
+							public void onFailure(Throwable error, String content) {
+								AlertDialogUtils.getInstance().showNoCancel(ChangePsdActivity.this.mContext, "密码修改失败");
 							}
 						});
 			} else {

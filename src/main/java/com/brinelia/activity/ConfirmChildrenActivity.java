@@ -60,6 +60,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 	private Button btn_Submit;
 	private String phoneNo;
 	private String password;
+	private String code; // 短信验证码，随注册请求交服务器核对
 	private List<UserClass> ucListOfParent = new ArrayList<UserClass>();
 	private List<UserClass> ucListOfTeacher = new ArrayList<UserClass>();
 	private Identity identity;
@@ -104,6 +105,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 		if (intent != null) {
 			this.phoneNo = intent.getStringExtra("PHONENO");
 			this.password = intent.getStringExtra("PASSWORD");
+			this.code = intent.getStringExtra("CODE");
 			this.source = intent.getStringExtra("SOURCE");
 		}
 		relaRelationAdapter = new RegiRelationAdapter(this.mContext,
@@ -531,6 +533,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 		params.put("PHONENO", this.phoneNo);
 		String psd = MD5.calcMD5(password, EncryptLength.EL_16);
 		params.put("PASSWORD", psd);
+		params.put("CODE", this.code);
 		HttpClientUtils.httpPost("user/updateUserInfo", params,
 				new JZSAsyncHttpResponseHandler(this, new LoadDatahandler() {
 

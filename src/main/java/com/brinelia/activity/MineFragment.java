@@ -228,8 +228,10 @@ public class MineFragment extends Fragment implements OnClickListener {
 			startActivity(intent);
 			break;
 		// This case and the two ConfirmChildrenActivity cases read loginUser, which only initData
-		// assigns.
+		// assigns; without it they do nothing.
 		case R.id.img_Avator:
+			if (loginUser == null)
+				break;
 			//显示用户头像
 			Intent intentShower = new Intent(getActivity(),
 					ImageShower.class);
@@ -237,7 +239,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 			startActivity(intentShower);
 			break;
 		case R.id.rl_children:
-
+			if (loginUser == null)
+				break;
 			Intent intent1 = new Intent(getActivity(),
 					ConfirmChildrenActivity.class);
 			intent1.putExtra("SOURCE", "CHILDREN");
@@ -246,6 +249,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 			startActivity(intent1);
 			break;
 		case R.id.rl_class:
+			if (loginUser == null)
+				break;
 			Intent intentClass = new Intent(getActivity(),
 					ConfirmChildrenActivity.class);
 			intentClass.putExtra("SOURCE", "CLASS");

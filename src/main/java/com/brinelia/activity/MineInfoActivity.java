@@ -353,12 +353,15 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 
 					return;
 				}
-				cursor.moveToFirst();
-
-				// 图片在的 SD 路径 和 名字
-				String path = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				// 图片在的 SD 路径 和 名字；没有行或没有DATA列时同样按没找到处理
+				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 				cursor.close();
+				if (path == null) {
+					Toast.makeText(mContext, "图片没找到", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 
 				Log.i(TAG, "path=" + path);
 

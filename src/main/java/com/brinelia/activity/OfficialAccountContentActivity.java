@@ -417,9 +417,9 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 			public void onSuccessUIAction() {
 				if (actionFlag == 0) {
 					// Server rows are saved locally before they are shown. The next pull at the
-					// advanced offset can then be served from the database. An empty list saves
-					// nothing and keeps startIndex.
-					if (contentList.size() > 0) {
+					// advanced offset can then be served from the database. An empty or missing list
+					// saves nothing and keeps startIndex.
+					if (contentList != null && contentList.size() > 0) {
 						OfficialAccountContentDao dao = new OfficialAccountContentDao(
 								JZSApplication.applicationContext);
 						dao.saveOfficialAccountContent(contentList);

@@ -122,6 +122,7 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 			Intent intent = new Intent(this, ConfirmChildrenActivity.class);
 			intent.putExtra("PHONENO", phoneNo);
 			intent.putExtra("PASSWORD", password);
+			intent.putExtra("CODE", code);
 			intent.putExtra("SOURCE", "");
 			startActivity(intent);
 			finish();
@@ -130,6 +131,7 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 			params.put("PHONENO", phoneNo);
 			String psd = MD5.calcMD5(password, MD5.EncryptLength.EL_16);
 			params.put("PASSWORD", psd);
+			params.put("CODE", code);
 			HttpClientUtils.httpPost("user/updateUserInfo", params,
 					new AsyncHttpResponseHandler() {
 
@@ -141,8 +143,8 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 							}.getType();
 							HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = (HttpResponseUtils) JsonUtils
 									.json2bean(arg2, type);
-							if (httpResponse != null) {
-								if (httpResponse
+							if (httpResponse != null
+									&& httpResponse
 										.getResult()
 										.equals(ResponseResult.SUCCESS
 												.getValue())) {
@@ -164,8 +166,12 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 									String msg = "找回密码失败";
 									AlertDialogUtils.getInstance().showNoCancel(mContext,
 											msg);
-								}
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable error, String content) {
+							AlertDialogUtils.getInstance().showNoCancel(mContext, "找回密码失败");
 						}
 					});
 		}

@@ -154,7 +154,7 @@ public class Register_InputPhoneNumber extends cBaseActivity implements
 	
 	private void completeEnable() {
 		int length = 11;
-		if (et_Phone.length() == length && cb_Agree.isChecked()) {
+		if (et_Phone.length() == length && (source.equals(forgetpsd) || cb_Agree.isChecked())) {
 			btn_GetVerfiCode.setEnabled(true);
 		} else {
 			btn_GetVerfiCode.setEnabled(false);

@@ -89,21 +89,25 @@ public class OfficialAccountContentAdapter extends BaseAdapter {
 		Collections.sort(OfficialAccountContentAdapter.this.officialAccountContents, new Comparator<JZSOfficialAccountContent>() {
 			
 			// Each call gets its own formatter instance.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			@Override
 			public int compare(JZSOfficialAccountContent c1, JZSOfficialAccountContent c2) {
-				// The result stays -1 when either CREATEDATE fails to parse.
+				// The result stays -1 when either CREATEDATE fails to parse. Sort 2 is oldest first,
+				// any other value newest first; equal dates compare as 0.
 				int result = -1;
 				try {
-					if(df.parse(c1.getCREATEDATE()).compareTo(df.parse(c2.getCREATEDATE()))<0){
+					int order = df.parse(c1.getCREATEDATE()).compareTo(df.parse(c2.getCREATEDATE()));
+					if(order<0){
 						if(sort==2){
 						} else{
 							result = 1;
 						}
-					} else{
+					} else if(order>0){
 						if(sort==2){
+							result = 1;
 						}
-						result = 1;
+					} else{
+						result = 0;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
