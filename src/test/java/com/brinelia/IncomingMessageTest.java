@@ -28,6 +28,7 @@ import com.brinelia.adapter.DiscussAdapter;
 import com.brinelia.bean.JZSPost;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
@@ -65,6 +66,24 @@ public class IncomingMessageTest {
 		shadowOf(conversations).performItemClick(0);
 		ListView board = openBoard(TestSupport.waitForStarted(DiscussActivity.class));
 		assertEquals("明天春游", text(subjectRow(board, 404), R.id.tv_content_txt));
+	}
+
+	@Test
+	public void everyUnreadSubjectHeldForTheBoardIsKeptWhenItOpens() throws InterruptedException {
+		TestSupport.backend();
+		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
+		// 25 subjects the IM SDK holds unread for the board, a few milliseconds apart
+		EMConversation conversation = EMChatManager.getInstance().getConversation(TestSupport.DISCUSS_UUID);
+		for (int i = 1; i <= 25; i++) {
+			EMMessage post = message(EMMessage.ChatType.GroupChat, "10001", TestSupport.DISCUSS_UUID, "通知" + i);
+			post.setAttribute("JZSMT", "GDPOST");
+			post.setAttribute("SUBJECTID", String.valueOf(1000 + i));
+			conversation.addMessage(post);
+			Thread.sleep(2);
+		}
+		openBoard(boardIntent());
+		TestSupport.waitFor("the unread subjects", () -> conversation.getUnreadMsgCount() == 0);
+		assertEquals(1025, board(openBoard(boardIntent())).maxID);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,7 @@ public class MineSettingsTest {
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor("the refusal", () -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		File apk = new File(Environment.getExternalStorageDirectory(), "brinelia_updata.apk");
 		assertArrayEquals(s.files.get("brinelia_update.apk"), Files.readAllBytes(apk.toPath()));
 		TestSupport.waitForStarted(WelcomeActivity.class);

@@ -9,6 +9,9 @@ import com.brinelia.activity.LoginActivity;
 import com.brinelia.activity.MainActivity;
 import com.brinelia.activity.WelcomeActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +38,16 @@ public class StartTest {
 		app.setPassword(TestSupport.PARENT_PWD);
 		app.setAutoLoginFlag(true);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent main = TestSupport.waitForStarted(MainActivity.class);
-		assertEquals("Login", main.getStringExtra("action"));
+		// the first login of this device goes straight to the main screen, not by the login screen
+		List<Intent> started = new ArrayList<Intent>();
+		TestSupport.waitFor("the main screen", () -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				started.add(next);
+			}
+			return !started.isEmpty() && started.get(started.size() - 1).getComponent().getClassName().equals(MainActivity.class.getName());
+		});
+		assertEquals(1, started.size());
+		assertEquals("Login", started.get(0).getStringExtra("action"));
 	}
 }

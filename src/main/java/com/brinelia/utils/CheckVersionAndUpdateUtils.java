@@ -176,6 +176,8 @@ public class CheckVersionAndUpdateUtils {
 			InputStream is = conn.getInputStream();
 
 			updataInfo = getUpdataInfo(is);
+			is.close();
+			conn.disconnect();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -310,6 +312,7 @@ public class CheckVersionAndUpdateUtils {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss(); // 下载失败也结束掉进度条对话框
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);

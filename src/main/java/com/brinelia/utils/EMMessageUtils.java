@@ -85,13 +85,11 @@ public class EMMessageUtils {
 
 			// 数据分批进入数据库
 			if (messages.size() > MSGCount) {
-				// 另开线程处理后续消息
+				// 另开线程处理后续消息，未读数由该线程处理完后重置
 				Thread thread = new Thread(new receiveNewMsgThread(UUID,
 						isResetUnreadMsgCount));
 				thread.start();
-			}
-
-			if (isResetUnreadMsgCount)
+			} else if (isResetUnreadMsgCount)
 				conversation.resetUnsetMsgCount();
 		}
 	}

@@ -29,12 +29,19 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private byte[] ccontent;
 
 	private final int ACTIONSUCCESS = 1;
+	private final int ACTIONFAIL = 2;
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ACTIONSUCCESS:
 				handler.onSuccessUIAction();
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
+				break;
+			case ACTIONFAIL:
+				handler.onFailure("", "服务器异常，请稍后再试");
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -96,9 +103,9 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 		String error_msg = "";
 		if (NetUtils.hasNetwork(context)) {
-			error_msg = "网络连接超时，请检查网络设置";
-		} else {
 			error_msg = "当前网络不稳定，请稍后再试";
+		} else {
+			error_msg = "网络连接超时，请检查网络设置";
 		}
 
 		handler.onFailure("", error_msg);
@@ -153,6 +160,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		try {
 			switch (statusCode) {
 			case 200:
+			default: // 其他2xx成功码同样交给回调
 				ccontent = content;
 				Thread nThread = new Thread(new successThread());
 				nThread.start();
@@ -168,7 +176,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				}
 				break;
 			case 403:
-				handler.onFailure("404", "没有权限");
+				handler.onFailure("403", "没有权限");
 				// 取消进度条
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
@@ -200,6 +208,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				myHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(ACTIONFAIL);
 			}
 		}
 	}

@@ -393,10 +393,10 @@ public class LoginUtils {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                            }
-                            if (context instanceof WelcomeActivity) {
-                                context.startActivity(new Intent(context, LoginActivity.class));
-                                ((WelcomeActivity) context).finish();
+                                if (context instanceof WelcomeActivity) {
+                                    context.startActivity(new Intent(context, LoginActivity.class));
+                                    ((WelcomeActivity) context).finish();
+                                }
                             }
                         } else if (actionFlag == 1) {
                             Toast.makeText(context, actionMsg, Toast.LENGTH_SHORT).show();

@@ -49,8 +49,9 @@ public class SendSMSUtils {
                 }
             }
 
-            public void onFailure(String error, String content) {
-                _sendSMSCallBack.fail(error, content);
+            @Override
+            public void onFailure(Throwable error, String content) {
+                _sendSMSCallBack.fail(String.valueOf(error), content);
             }
         });
     }
@@ -84,8 +85,9 @@ public class SendSMSUtils {
                 }
             }
 
-            public void onFailure(String error, String content) {
-                _sendSMSCallBack.fail(error, content);
+            @Override
+            public void onFailure(Throwable error, String content) {
+                _sendSMSCallBack.fail(String.valueOf(error), content);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.View;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads images on new threads and hands results to listeners on the thread that created this
@@ -29,9 +29,9 @@ public class SyncImageLoader {
 	 */
 	final Handler handler = new Handler();
 	//缓存所有下载图片，SoftReference保证在内存不足时被系统自动释放
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;
 	public SyncImageLoader() {
-		this.imageCache = new HashMap<String, SoftReference<Drawable>>();
+		this.imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 	//设置下载的图片位置
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
@@ -76,8 +76,8 @@ public class SyncImageLoader {
 			public void run() {
 				// While loading is locked, each worker blocks here until unlock() calls
 				// notifyAll().
-				if(!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if(!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -135,6 +135,9 @@ public class SyncImageLoader {
 	            handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(mAllowLoad) {
+							mListener.onImageLoad(mt, v, d);
+						}
 					}
 				});
 	        } catch (final Exception e) {

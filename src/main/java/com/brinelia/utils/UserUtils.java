@@ -219,7 +219,7 @@ public class UserUtils {
 				if (uc != null) {
 					name = uc.getTRUENAME();
 				}
-				if (!name.equals(""))
+				if (name != null && !name.equals(""))
 					break;
 			}
 		} else
@@ -252,11 +252,11 @@ public class UserUtils {
 				// identity description. The loop stops at the first non-empty result.
 				if (!String.valueOf(uc.getIdentity()).equals(
 						Identity.PARENT.getValue()))// 老师/adimin/bigadmin
-					name = loginUser.getTRUENAME();
+					name = loginUser != null ? loginUser.getTRUENAME() : uc.getTRUENAME();
 				else
 					name = uc.getSTUNAME() + uc.getIdentdesc();
 			}
-			if (!name.equals(""))
+			if (name != null && !name.equals(""))
 				break;
 		}
 		return name == null ? "" : name;
