@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,9 +32,11 @@ import com.brinelia.activity.SendPostActivity;
 import com.brinelia.activity.ShowBigImageActivity;
 import com.brinelia.adapter.DiscussAdapter;
 import com.brinelia.bean.JZSPost;
+import com.brinelia.dao.DbOpenHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -125,7 +128,7 @@ public class DiscussBoardTest {
 		latestPopup().getContentView().findViewById(R.id.btn_album).performClick();
 		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sports,day.png");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		((EditText) send.findViewById(R.id.et_wordcontent)).setText("运动会照片[s1]");
@@ -148,6 +151,7 @@ public class DiscussBoardTest {
 		CharSequence text = ((TextView) row.findViewById(R.id.tv_content_txt)).getText();
 		assertEquals("运动会照片[s1]", text.toString());
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
+		// the board read the post back from the device: one picture, its name with the comma whole
 		assertEquals(1, ((ViewGroup) row.findViewById(R.id.post_image_content)).getChildCount());
 	}
 
@@ -221,6 +225,28 @@ public class DiscussBoardTest {
 				return pager.getChildCount() == 2;
 			});
 		}
+	}
+
+	/** A device that kept the first version's database: it is upgraded, and the board saves and shows the subjects. */
+	@Test
+	public void aFirstVersionDatabaseIsUpgradedForTheBoard() throws Exception {
+		TestSupport.backend();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath(TestSupport.PARENT + "_demo.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		// the first version's tables: today's but the four added in version 3, and post without the columns added since
+		for (String table : new String[] { "USER", "USERCLASS", "GROUP", "INIVTE_MESSAGE", "NOTICE", "USER_HEADER", "DISCUSS" }) {
+			Field create = DbOpenHelper.class.getDeclaredField(table + "_TABLE_CREATE");
+			create.setAccessible(true);
+			old.execSQL((String) create.get(null));
+		}
+		old.execSQL("CREATE TABLE post (id INTEGER PRIMARY KEY AUTOINCREMENT, subjectid INTEGER, gduuid VARCHAR, replyid INTEGER, "
+				+ "replysourseid INTEGER, likeid INTEGER, msgid VARCHAR, soursemsgid VARCHAR, creattime LONG)");
+		old.setVersion(1);
+		old.close();
+		DiscussActivity board = openBoard();
+		assertEquals(3, adapter(board).postList.size());
+		assertEquals(2, ((ViewGroup) row(board, 401).findViewById(R.id.post_image_content)).getChildCount());
 	}
 
 	/** The parent logs in and opens the discussion as the app does (groupId, chatType 2); its first page is shown. */

@@ -9,11 +9,16 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brinelia.activity.LoginActivity;
+import com.brinelia.bean.LoginUser;
+import com.brinelia.dao.UserDao;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,18 @@ public class LoginTest {
 		assertTrue(app.getContactList().containsKey("10001"));
 		assertTrue(app.getDiscussList().containsKey(TestSupport.DISCUSS_UUID));
 		assertEquals(2, app.getOfficialAccountList().size());
+	}
+
+	@Test
+	public void usersSavedAsOneListAreAllKept() {
+		TestSupport.backend();
+		JZSApplication.getInstance().setUserName(TestSupport.PARENT);
+		LoginUser parent = new LoginUser(), teacher = new LoginUser();
+		parent.setID(10002);
+		teacher.setID(10001);
+		UserDao users = new UserDao(RuntimeEnvironment.getApplication());
+		users.saveUser(Arrays.asList(parent, teacher));
+		assertEquals(2, users.getUserList().size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.brinelia.activity.AdviceActivity;
 import com.brinelia.activity.SettingActivity;
 import com.brinelia.activity.WebViewActivity;
 import com.brinelia.activity.WelcomeActivity;
+import com.brinelia.bean.LoginUser;
 import com.brinelia.utils.PreferenceUtils;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class MineSettingsTest {
 	@Test
 	public void newMessageSwitchOffTurnsAllNoticesOffAndIsKept() {
 		AppService s = TestSupport.backend();
+		s.user(10002).put("BALANCE", 30);
 		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.rl_ReceNewInfoSetting).performClick();
@@ -61,6 +63,16 @@ public class MineSettingsTest {
 		assertFalse(isOn(again, R.id.iv_SoundNotinceSetting));
 		assertFalse(isOn(again, R.id.iv_VibrationSetting));
 		assertTrue(isOn(again, R.id.iv_TelephoneSetting));
+
+		// once the app has let go of the user, the settings come from the user kept on the device
+		JZSApplication.setLoginUserObject(null);
+		SettingActivity reloaded = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(isOn(reloaded, R.id.iv_TelephoneSetting));
+		LoginUser kept = JZSApplication.getLoginUser();
+		assertEquals(2, kept.getVIBRATEREMINEDSETTING());
+		assertEquals(30, kept.getBALANCE());
+		assertEquals(user.get("REGIDATE"), kept.getREGIDATE());
+		assertEquals(user.get("LASTMODIFYDATE"), kept.getLASTMODIFYDATE());
 	}
 
 	@Test

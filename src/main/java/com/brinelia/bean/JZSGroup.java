@@ -115,7 +115,7 @@ public class JZSGroup extends JZSContact {
 
     @Override
     public int hashCode() {
-        return 17 * getUsername().hashCode();
+        return 17 * getUUID().hashCode();
     }
 
     @Override

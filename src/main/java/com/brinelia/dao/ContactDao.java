@@ -499,9 +499,9 @@ public class ContactDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<Student> StudentList = new ArrayList<Student>();
 		if (db.isOpen()) {
-		    // Only status 1 rows of the given class are read, sorted by studname, so rows for one
-		    // student name come together.
-		    String selectSql = "select * from " + TABLE_NAME + " where classid = " + String.valueOf(CLASSID) + " and status = 1 order by studname";   			
+		    // Only status 1 rows of the given class are read, sorted by studname and then studentid,
+		    // so rows for one student come together even when two students share a name.
+		    String selectSql = "select * from " + TABLE_NAME + " where classid = " + String.valueOf(CLASSID) + " and status = 1 order by studname, studentid";   			
 		    Cursor cursor = db.rawQuery(selectSql, null);			    
 			while (cursor.moveToNext()) {
 	            int  studentId = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_STUDENTID));

@@ -150,8 +150,9 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The columns added here and below match POST_TABLE_CREATE, so upgraded and new files end
-		// up with the same post columns.
-		if (oldVersion == 1 && newVersion == 2) {
+		// up with the same post columns. Each step runs for every file older than it, so a
+		// version 1 file goes through both.
+		if (oldVersion < 2) {
 			db.execSQL("ALTER TABLE post ADD COLUMN userid INTEGER;");
 			db.execSQL("ALTER TABLE post ADD COLUMN sourseuserid INTEGER;");
 			db.execSQL("ALTER TABLE post ADD COLUMN txtcontent VARCHAR;");
@@ -159,7 +160,8 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 			db.execSQL("ALTER TABLE post ADD COLUMN filetypes VARCHAR;");
 			db.execSQL("ALTER TABLE post ADD COLUMN smallfiles VARCHAR;");
 			db.execSQL("ALTER TABLE post ADD COLUMN largefiles VARCHAR;");
-		} else if (newVersion == 3) {
+		}
+		if (oldVersion < 3) {
 			db.execSQL("ALTER TABLE post ADD COLUMN title VARCHAR;");
 			db.execSQL("ALTER TABLE post ADD COLUMN converimage VARCHAR;");
 			db.execSQL("ALTER TABLE post ADD COLUMN summary VARCHAR;");

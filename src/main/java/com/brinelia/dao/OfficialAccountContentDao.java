@@ -117,7 +117,7 @@ public class OfficialAccountContentDao {
 		List<JZSOfficialAccountContent> entities = new ArrayList<JZSOfficialAccountContent>();
 		if (db.isOpen()) {
 			String sqlStr = "select * from " + TABLE_NAME + " where "
-					+ COLUMN_NAME_OFFICIALACCOUNTID + "=?" + " order by " + COLUMN_NAME_OFFICIALACCOUNTID + " desc";
+					+ COLUMN_NAME_OFFICIALACCOUNTID + "=?" + " order by " + COLUMN_NAME_CREATEDATE + " desc";
 			// String.valueOf turns a null id into the text "null". A null argument therefore
 			// matches rows holding that text rather than failing.
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { String.valueOf(officialAccountID) });

@@ -131,18 +131,19 @@ public class PostDao {
 		post.setSOURSEUSERID(sourseuserid);
 		post.setTXTCONTENT(txtcontent);
 		// Empty or NULL columns leave the array field unset instead of making a one-element array.
-		// Each element keeps the space that savePost wrote after the comma.
+		// The split is on the ", " that savePost writes between elements, so no element keeps a
+		// leading space and a comma with no space after it stays inside its element.
 		if(remainusers!=null&&remainusers.length()>0){
-			post.setREMAINUSERS(remainusers.split(","));
+			post.setREMAINUSERS(remainusers.split(", "));
 		}
 		if(filetypes!=null&&filetypes.length()>0){
-			post.setFileTypes(filetypes.split(","));
+			post.setFileTypes(filetypes.split(", "));
 		}
 		if(smallfiles!=null&&smallfiles.length()>0){
-			post.setSmallFiles(smallfiles.split(","));
+			post.setSmallFiles(smallfiles.split(", "));
 		}
 		if(largefiles!=null&&largefiles.length()>0){
-			post.setLargeFiles(largefiles.split(","));
+			post.setLargeFiles(largefiles.split(", "));
 		}
 		
 		post.setTITLE(title);
@@ -547,7 +548,7 @@ public class PostDao {
 		
 		if(post.getREMAINUSERS()!=null){
 			// Lists are stored without brackets, e.g. {"a","b"} becomes "a, b". curor2post splits
-			// on "," only, so the space after each comma stays on the element when read back. An
+			// on ", ", so each element reads back as it was unless it holds ", " itself. An
 			// empty array is stored as "" and reads back as an unset field.
 			values.put(COLUMN_NAME_REMAINUSERS, Arrays.toString(post.getREMAINUSERS()).substring(1, Arrays.toString(post.getREMAINUSERS()).length()-1));
 		}

@@ -174,19 +174,23 @@ public class UserDao {
 	public void saveUser(LoginUser user) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		// Each save clears the whole table first, so after this call the table holds only this
-		// user.
-		db.delete(TABLE_NAME, null, null);
+		// Each save first clears this user's own row, so saving the users of a list one after
+		// another keeps them all.
+		db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[]{String.valueOf(user.getID())});
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME_ID, user.getID());
 		values.put(COLUMN_NAME_USERNAME, user.getUSERNAME());
 		values.put(COLUMN_NAME_PASSWORD, user.getPASSWORD());
 		values.put(COLUMN_NAME_SMALLLOGO, user.getSMALLLOGO());
 		values.put(COLUMN_NAME_LARGELOGO, user.getLARGELOGO());
-		values.put(COLUMN_NAME_LASTMODIFYDATE, user.getLASTLOGINDATE());
+		values.put(COLUMN_NAME_LASTMODIFYDATE, user.getLASTMODIFYDATE());
 		// Integer fields are stored as text. curor2post reads them back with getString and
 		// Integer.valueOf, so they must stay numeric strings.
 		values.put(COLUMN_NAME_RECENEWINFOSETTING, String.valueOf(user.getRECENEWINFOSETTING()));
+		values.put(COLUMN_NAME_BALANCE, String.valueOf(user.getBALANCE()));
+		values.put(COLUMN_NAME_REGIDATE, user.getREGIDATE());
+		values.put(COLUMN_NAME_PHONESETTING, String.valueOf(user.getPHONESETTING()));
+		values.put(COLUMN_NAME_VIBRATEREMINEDSETTING, String.valueOf(user.getVIBRATEREMINEDSETTING()));
 		values.put(COLUMN_NAME_LASTMODIFIERID, user.getLASTMODIFIERID());
 		values.put(COLUMN_NAME_STATUS, String.valueOf(user.getSTATUS()));
 		values.put(COLUMN_NAME_NICKNAME, user.getNICKNAME());
@@ -201,7 +205,7 @@ public class UserDao {
 		values.put(COLUMN_NAME_INTEGRAL, String.valueOf(user.getINTEGRAL()));
 		values.put(COLUMN_NAME_TRUENAME, user.getTRUENAME());
 	
-		// Because the table was just emptied, this replace acts as a plain insert.
+		// Because this user's row was just removed, this replace acts as a plain insert.
 		if(db.isOpen()) {
 			db.replace(TABLE_NAME, null, values);
 		}
