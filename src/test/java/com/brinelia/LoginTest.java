@@ -35,6 +35,9 @@ public class LoginTest {
 		assertTrue(app.getContactList().containsKey("10001"));
 		assertTrue(app.getDiscussList().containsKey(TestSupport.DISCUSS_UUID));
 		assertEquals(2, app.getOfficialAccountList().size());
+		// the user is kept on the device too, for when the app's memory is gone
+		JZSApplication.setLoginUserObject(null);
+		assertEquals(10002, JZSApplication.getLoginUser().getID());
 	}
 
 	@Test

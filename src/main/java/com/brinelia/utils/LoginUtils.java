@@ -181,6 +181,7 @@ public class LoginUtils {
                                 }
                             } else {
                                 DbOpenHelper.getInstance(context).DeleteAllTable();
+                                JZSApplication.setLoginUser(loginUser); // 清表后重新保存登录用户
 
                                 JZSApplication.getInstance().setUserID(loginUser.getID());
 
