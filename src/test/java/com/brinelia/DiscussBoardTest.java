@@ -13,8 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinelia.activity.DiscussActivity;
+import com.brinelia.activity.PersonDetailActivity;
 import com.brinelia.activity.SendPostActivity;
 import com.brinelia.activity.ShowBigImageActivity;
 import com.brinelia.adapter.DiscussAdapter;
@@ -35,6 +38,8 @@ import com.brinelia.bean.JZSPost;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
 
@@ -77,6 +85,9 @@ public class DiscussBoardTest {
 	@Test
 	public void replyAndLikeReachTheBackendAndShow() {
 		AppService s = TestSupport.backend();
+		// the server's reply and like ids have reached six digits
+		s.replies.get(2).put("REPLYID", 100000);
+		s.likes.get(2).put("LIKEID", 100000);
 		DiscussActivity board = openBoard();
 		postMenu(board, 403).getContentView().findViewById(R.id.post_action_reply_menu).performClick();
 		((EditText) board.findViewById(R.id.et_sendmessage)).setText("早日康复");
@@ -185,6 +196,48 @@ public class DiscussBoardTest {
 	}
 
 	@Test
+	public void anUnfoundImageOrARefusedPostLeavesTheEditorUsable() {
+		AppService s = TestSupport.backend();
+		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
+		SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SendPostActivity.class).putExtra("UUID", TestSupport.DISCUSS_UUID))
+				.setup().get();
+		send.findViewById(R.id.iv_image_1).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_album).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		// the gallery no longer has the picked image
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		RoboCursor none = new RoboCursor();
+		none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		none.setResults(new Object[0][]);
+		shadowOf(send.getContentResolver()).setCursor(picked, none);
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
+
+		// the parent has meanwhile left the discussion on the server
+		s.discussions.get(0).put("MEMBERS", new ArrayList<Object>(Arrays.asList(10001, 10003)));
+		((EditText) send.findViewById(R.id.et_wordcontent)).setText("明天见");
+		send.findViewById(R.id.tv_send).performClick();
+		TestSupport.waitFor("发表失败", () -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+		send.onBackPressed();
+		assertEquals("退出此次编辑？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aLikerWhoseNameHasACommaIsOneLink() {
+		AppService s = TestSupport.backend();
+		s.users.get(0).put("TRUENAME", "Li, Ming");
+		DiscussActivity board = openBoard();
+		TextView likes = (TextView) ((ViewGroup) row(board, 402).findViewById(R.id.post_like)).getChildAt(0);
+		Spanned text = (Spanned) likes.getText();
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("Li, Ming老师", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+		links[0].onClick(likes);
+		assertEquals("10001", TestSupport.waitForStarted(PersonDetailActivity.class).getStringExtra("FUSERID"));
+	}
+
+	@Test
 	public void deletingOnesOwnSubjectRemovesIt() {
 		AppService s = TestSupport.backend();
 		DiscussActivity board = openBoard();
@@ -221,6 +274,28 @@ public class DiscussBoardTest {
 				return pager.getChildCount() == 2;
 			});
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the real file, so a missing one fails
+	public void ownImageUnreadableAtFirstShowsOnceReadable() throws Exception {
+		TestSupport.backend();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "later.png");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBigImageActivity.class)
+				.putExtra("images", new String[] { photo.getPath() }).putExtra("images_islocal", true);
+		// the file is not there yet: the square default_image; once written, the 4:3 photo itself
+		bigImageHasAspect(intent, 3);
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+		bigImageHasAspect(intent, 4);
+	}
+
+	/** Opens the big image viewer and waits for its page to show an image of width:height = thirds:3. */
+	private static void bigImageHasAspect(Intent intent, int thirds) {
+		ViewPager pager = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get().findViewById(R.id.pager);
+		TestSupport.waitFor("the page's image", () -> {
+			Drawable d = pager.getChildCount() == 0 ? null : ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable();
+			return d != null && d.getIntrinsicWidth() * 3 == d.getIntrinsicHeight() * thirds;
+		});
 	}
 
 	/** The parent logs in and opens the discussion as the app does (groupId, chatType 2); its first page is shown. */

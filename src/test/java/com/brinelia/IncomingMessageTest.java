@@ -25,7 +25,10 @@ import com.brinelia.activity.MainActivity;
 import com.brinelia.activity.NoticesActivity;
 import com.brinelia.activity.ShowBigImageActivity;
 import com.brinelia.adapter.DiscussAdapter;
+import com.brinelia.bean.JZSDiscuss;
 import com.brinelia.bean.JZSPost;
+import com.brinelia.dao.DiscussDao;
+import com.brinelia.utils.JsonUtils;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -108,6 +111,25 @@ public class IncomingMessageTest {
 		deliver(changed);
 		assertEquals(View.VISIBLE, flag.getVisibility());
 		assertEquals("四年级二班", JZSApplication.getInstance().getClassList().values().iterator().next().getClassName());
+	}
+
+	@Test
+	public void boardOpenedBeforeItsDiscussionIsStoredLoadsOnceItArrives() {
+		loginToMain(TestSupport.PARENT, TestSupport.PARENT_PWD);
+		DiscussDao discusses = new DiscussDao(RuntimeEnvironment.getApplication());
+		JZSDiscuss discuss = discusses.getDiscussByUUID(TestSupport.DISCUSS_UUID);
+		// the board opens while the discussion is not yet stored here; then its record arrives
+		discusses.deleteDiscuss(String.valueOf(discuss.getGROUPDISCUSSID()));
+		DiscussActivity board = Robolectric.buildActivity(DiscussActivity.class, boardIntent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		EMMessage info = command("5005");
+		info.setAttribute("DATA", JsonUtils.bean2json(discuss));
+		deliver(info);
+
+		board.onRefresh(); // as pulling the list down does
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView list = (ListView) board.findViewById(R.id.list);
+		TestSupport.waitFor("the subjects", () -> board(list).postList.size() == 3);
 	}
 
 	@Test

@@ -371,7 +371,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	{
 
 		// Lets only one server page request run at a time. The flag is cleared here and set back
-		// only in the handler's onFinish.
+		// in the handler's onFinish, or at once when no request is sent.
 		if (loadServerDataEnable)
 		{
 			loadServerDataEnable = false;
@@ -592,7 +592,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 
 										@Override
 										public int compare(JZSPost p1, JZSPost p2) {
-											return (p2.getSUBJECTID() > p1.getSUBJECTID() ? 1 : -1);
+											return Integer.compare(p2.getSUBJECTID(), p1.getSUBJECTID());
 										}
 									});
 									// Every subject was already saved above. The "mine" filter
@@ -615,10 +615,10 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 									adapter.addData(posts);
 								}
 
-								// An empty page sets actionFlag 1 so the UI step shows a toast
-								// instead of scrolling. "1" means the first post was reached,
-								// otherwise the last.
-								if (subjects.size() == 0)
+								// An empty or missing page sets actionFlag 1 so the UI step shows a
+								// toast instead of scrolling. "1" means the first post was
+								// reached, otherwise the last.
+								if (subjects == null || subjects.size() == 0)
 								{
 									if (isUpMark.equals("1"))
 									{
@@ -631,6 +631,11 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 										actionMsg = "当前已是最后一条帖子，完成加载";
 									}
 								}
+							}
+							else
+							{
+								actionFlag = 2;
+								actionMsg = httpResponse.getMsg();
 							}
 						}
 						else
@@ -681,6 +686,10 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 				refrushResponseHandler = new JZSAsyncHttpResponseHandler(this, refrushLoadDatahandler, 2, "内容加载中......");
 
 				HttpClientUtils.httpPost("discuss/getDiscussMessage", params, refrushResponseHandler);
+			}
+			else
+			{
+				loadServerDataEnable = true;
 			}
 		}
 	}
@@ -912,9 +921,9 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 								replyPost.setGDUUID(post.getGDUUID());
 								String replyid = map.get("REPLYID");
 								// The server's REPLYID is parsed only when it is all digits and at
-								// most 5 characters, so parseInt cannot overflow (largest accepted
-								// is 99999). Otherwise replyPost keeps its default REPLYID.
-								if(replyid.matches("\\d+") && replyid.length() < 6){
+								// most 9 characters, so parseInt cannot overflow (largest accepted
+								// is 999999999). Otherwise replyPost keeps its default REPLYID.
+								if(replyid.matches("\\d+") && replyid.length() < 10){
 									int replyID = Integer.parseInt(replyid);
 									   replyPost.setREPLYID(replyID);
 									}

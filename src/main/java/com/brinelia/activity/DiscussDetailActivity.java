@@ -114,8 +114,8 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 		rl_manager.setOnClickListener(this);
 		btn_cancle.setOnClickListener(this);
 
-		// The lines below read discuss directly, so the "UUID" extra has to match a stored
-		// discussion. discussID stays null when none is found.
+		// discuss and discussID stay null when the "UUID" extra matches no stored discussion; the
+		// screen then shows no details and no members.
 		uuid = getIntent().getStringExtra("UUID");
 		DiscussDao discussDao = new DiscussDao(JZSApplication.applicationContext);
 		discuss = discussDao.getDiscussByUUID(uuid);
@@ -128,7 +128,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 		imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		// The creator does not get the cancel button. Only the creator gets the logo and
 		// introduction click handlers in initDiscussInfo.
-		if(String.valueOf(discuss.getCREATORID()).equals(userID)){
+		if(discuss != null && String.valueOf(discuss.getCREATORID()).equals(userID)){
 			btn_cancle.setVisibility(View.GONE);
 		}
 	}
@@ -239,12 +239,15 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 								.show();
 						return;
 					}
-					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
+					// 光标移动至开头 获取图片路径；没有行或没有DATA列时同样按没找到处理
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 					cursor.close();
+					if (path == null) {
+						Toast.makeText(mContext, "图片没找到", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
 					Log.i(TAG, "path=" + path);
 					Intent intent = new Intent(this, CropImageActivity.class);
 					intent.putExtra("path", path);
@@ -280,7 +283,8 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			back();
 			break;
 		case R.id.rl_manager:
-			startActivity(new Intent(mContext, PersonDetailActivity.class)
+			if (discuss != null)
+				startActivity(new Intent(mContext, PersonDetailActivity.class)
 					.putExtra("FUSERID", String.valueOf(discuss.getCREATORID())));
 			break;
 		case R.id.btn_cancle:
@@ -367,6 +371,8 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 	}
 
 	private void initDiscussUser() {
+		if (discuss == null)
+			return;
 		RequestParams params = new RequestParams();
 		params.put("GROUPDISCUSSID", String.valueOf(discuss.getGROUPDISCUSSID()));
 		HttpClientUtils.httpPost("discuss/getGroupDiscussOfUsers", params,
@@ -550,7 +556,9 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			if (actionFlag == 0) {
 				startActivity(new Intent(DiscussDetailActivity.this,MainActivity.class));
 			} else if (actionFlag == 1) {
+				Toast.makeText(DiscussDetailActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 			} else if (actionFlag == 2) {
+				Toast.makeText(DiscussDetailActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

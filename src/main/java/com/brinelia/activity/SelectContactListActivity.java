@@ -273,7 +273,7 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 						return left.compareTo(right);
 				   }
 		        }else
-		        	 return -1;
+		        	 return rhs.getHeader() == null ? 0 : -1;
 		    }
 		});
 	}

@@ -274,8 +274,8 @@ public class SendPostActivity extends cBaseActivity implements
 			wordContent = et_wordcontent.getText().toString();
 			// && binds before ||. Sending is allowed when there is text or at least one image.
 			if (wordContent != null && !wordContent.equals("") || urlList.size() != 0) {
-				// While false, back() shows no exit dialog. Only the success dialog sets it back
-				// to true.
+				// While false, back() shows no exit dialog. The success dialog sets it back to
+				// true, and so does a failed send.
 				operationEnable = false;
 				pd = JZSDialog.show(mContext,2); 
 				pd.setMessage("图片处理中......");
@@ -456,6 +456,7 @@ public class SendPostActivity extends cBaseActivity implements
 			}
 			
 			public void onFailure(String error, String message) {
+				operationEnable = true;
 			}
 
 			@Override
@@ -481,11 +482,13 @@ public class SendPostActivity extends cBaseActivity implements
 
 					Toast.makeText(SendPostActivity.this, actionMsg,
 							Toast.LENGTH_SHORT).show();
+					operationEnable = true;
 
 				} else if (actionFlag == 2) {
 
 					Toast.makeText(SendPostActivity.this, actionMsg,
 							Toast.LENGTH_SHORT).show();
+					operationEnable = true;
 
 				}
 			}
@@ -595,12 +598,13 @@ public class SendPostActivity extends cBaseActivity implements
 		// A non-null cursor means a content uri, read through the MediaStore DATA column. A null
 		// cursor means a plain file uri.
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			picturePath = cursor.getString(columnIndex);
+			picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
-			// Both a null value and the literal text "null" count as not found.
+			// No row, no DATA column, a null value and the literal text "null" all count as not
+			// found.
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片",
 						Toast.LENGTH_SHORT);

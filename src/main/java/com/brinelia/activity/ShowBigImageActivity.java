@@ -280,8 +280,11 @@ public class ShowBigImageActivity extends BaseActivity {
 												"localFilePath====================download_success========================="
 														+ imgBody.getRemoteUrl());
 
-										((ViewPager) view).removeView(imageLayout);
-										((ViewPager) view).addView(imageLayout, 0);
+										// A page destroyed since the download began is not put back.
+										if (imageLayout.getParent() == view) {
+											((ViewPager) view).removeView(imageLayout);
+											((ViewPager) view).addView(imageLayout, 0);
+										}
 									}
 								});
 							}
@@ -306,8 +309,11 @@ public class ShowBigImageActivity extends BaseActivity {
 										loadLocalPb.setVisibility(View.GONE);
 										photoView.setImageResource(default_res);
 
-										((ViewPager) view).removeView(imageLayout);
-										((ViewPager) view).addView(imageLayout, 0);
+										// A page destroyed since the download began is not put back.
+										if (imageLayout.getParent() == view) {
+											((ViewPager) view).removeView(imageLayout);
+											((ViewPager) view).addView(imageLayout, 0);
+										}
 										
 									}
 
@@ -488,6 +494,7 @@ public class ShowBigImageActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 

@@ -240,7 +240,7 @@ public class DiscussAdapter extends BaseAdapter {
         Collections.sort(postList, new Comparator<JZSPost>() {
             public int compare(JZSPost p1, JZSPost p2) {
                 // Newest first by SUBJECTID: 5, 9, 7 becomes 9, 7, 5.
-                return p1.getSUBJECTID() < p2.getSUBJECTID() ? 1 : -1;
+                return Integer.compare(p2.getSUBJECTID(), p1.getSUBJECTID());
             }
         });
     }
@@ -727,10 +727,10 @@ public class DiscussAdapter extends BaseAdapter {
                             likePost.setSUBJECTID(post.getSUBJECTID());
                             likePost.setGDUUID(post.getGDUUID());
                             String likeid = map.get("LIKEID");
-                            // Only all-digit values under 6 characters are parsed, so parseInt
-                            // cannot overflow, e.g. "12345" is stored and "123456" is not.
-                            // Otherwise setLIKEID is not called.
-                            if (likeid.matches("\\d+") && likeid.length() < 6) {
+                            // Only all-digit values under 10 characters are parsed, so parseInt
+                            // cannot overflow, e.g. "123456789" is stored and "1234567890" is
+                            // not. Otherwise setLIKEID is not called.
+                            if (likeid.matches("\\d+") && likeid.length() < 10) {
                                 likePost.setLIKEID(Integer.parseInt(likeid));
                             }
                             likePost.setUSERID(JZSApplication.getInstance().getUserID());
@@ -817,16 +817,13 @@ public class DiscussAdapter extends BaseAdapter {
         spanStr.setSpan(drawableSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder ssb = new SpannableStringBuilder(spanStr);
         ssb.append(str);
-        String[] likeUsers = str.split(",");
-        if (likeUsers.length > 0) {
-            for (int i = 0; i < likeUsers.length; i++) {
-                String name = likeUsers[i];
-                // The name's offset in str plus 2 for the "p " prefix gives its place in ssb. With
-                // str "A, B", "A" starts at 2 and " B" at 4, because split keeps the leading
-                // space, so the second span covers that space too.
-                int start = str.indexOf(name) + spanStr.length();
-                // Relies on contacts being in the same order as the names in str. Both are built
-                // from the same like list in one loop.
+        int start = spanStr.length();
+        if (contacts.size() > 0) {
+            for (int i = 0; i < contacts.size(); i++) {
+                String name = contacts.get(i).getNick();
+                // str holds the nicks of contacts in order, joined with ", ", so each name starts
+                // 2 past the end of the one before it, plus 2 for the "p " prefix in ssb. With str
+                // "A, B", "A" starts at 2 and "B" at 5, whatever the names contain.
                 final String userID = String.valueOf(contacts.get(i).getUSERID());
                 ClickableSpan clickableSpan = new ClickableSpan() {
 
@@ -842,6 +839,7 @@ public class DiscussAdapter extends BaseAdapter {
                     }
                 };
                 ssb.setSpan(clickableSpan, start, start + name.length(), 0);
+                start += name.length() + 2;
             }
 
             return ssb;

@@ -25,6 +25,8 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 	private PhotoView photoView;
 	private ProgressBar pb;
 	private Context context;
+	// Set when the image could not be decoded, so the placeholder is not cached under its path.
+	private boolean failed;
 
 	public LoadLocalBigImgTask(Context context, String path, PhotoView photoView, ProgressBar pb, int width, int height) {
 		this.context = context;
@@ -60,6 +62,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 		}
 
 		if(bitmap==null){
+			failed = true;
 			bitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
 		}
 		rBitmap=bitmap;
@@ -75,7 +78,8 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 		pb.setVisibility(View.INVISIBLE);
 		photoView.setVisibility(View.VISIBLE);
 		if(result!=null){
-			ImageCache.getInstance().put(path, result);
+			if(!failed)
+				ImageCache.getInstance().put(path, result);
 		}else{
 			result = BitmapFactory.decodeResource(context.getResources(),R.drawable.signin_local_gallry);
 		}
