@@ -75,18 +75,18 @@ public class IncomingMessageTest {
 	public void everyUnreadSubjectHeldForTheBoardIsKeptWhenItOpens() throws InterruptedException {
 		TestSupport.backend();
 		TestSupport.login(TestSupport.PARENT, TestSupport.PARENT_PWD);
-		// 25 subjects the IM SDK holds unread for the board, a few milliseconds apart
+		// 25 subjects the IM SDK holds unread for the board, a few milliseconds apart, their ids past five digits
 		EMConversation conversation = EMChatManager.getInstance().getConversation(TestSupport.DISCUSS_UUID);
 		for (int i = 1; i <= 25; i++) {
 			EMMessage post = message(EMMessage.ChatType.GroupChat, "10001", TestSupport.DISCUSS_UUID, "通知" + i);
 			post.setAttribute("JZSMT", "GDPOST");
-			post.setAttribute("SUBJECTID", String.valueOf(1000 + i));
+			post.setAttribute("SUBJECTID", String.valueOf(100000 + i));
 			conversation.addMessage(post);
 			Thread.sleep(2);
 		}
 		openBoard(boardIntent());
 		TestSupport.waitFor("the unread subjects", () -> conversation.getUnreadMsgCount() == 0);
-		assertEquals(1025, board(openBoard(boardIntent())).maxID);
+		assertEquals(100025, board(openBoard(boardIntent())).maxID);
 	}
 
 	@Test

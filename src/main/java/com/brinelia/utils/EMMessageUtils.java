@@ -231,7 +231,7 @@ public class EMMessageUtils {
 			post.setGDUUID(message.getTo());
 
 			String subjectid = message.getStringAttribute("SUBJECTID", "0");
-			if (subjectid.matches("\\d+") && subjectid.length() < 6) {
+			if (subjectid.matches("\\d+") && subjectid.length() < 10) {
 				post.setSUBJECTID(Integer.parseInt(subjectid));
 			}
 
@@ -240,7 +240,7 @@ public class EMMessageUtils {
 			post.setLIKEID(0);
 
 			if (message.getFrom().matches("\\d+")
-					&& message.getFrom().length() < 6) {
+					&& message.getFrom().length() < 10) {
 				post.setUSERID(Integer.parseInt(message.getFrom()));
 			}
 
@@ -298,21 +298,21 @@ public class EMMessageUtils {
 			String replyid = message.getStringAttribute("REPLYID", "0");
 			String sourseid = message.getStringAttribute("SOURCEID", "0");
 
-			if (subjectid.matches("\\d+") && subjectid.length() < 6) {
+			if (subjectid.matches("\\d+") && subjectid.length() < 10) {
 				post.setSUBJECTID(Integer.parseInt(subjectid));
 			}
-			if (replyid.matches("\\d+") && replyid.length() < 6) {
+			if (replyid.matches("\\d+") && replyid.length() < 10) {
 				post.setREPLYID(Integer.parseInt(replyid));
 			}
 			post.setMSGID(msgid);
 
 			if (message.getFrom().matches("\\d+")
-					&& message.getFrom().length() < 6) {
+					&& message.getFrom().length() < 10) {
 				post.setUSERID(Integer.parseInt(message.getFrom()));
 			}
 
 			// 如果存在原始编号
-			if (sourseid.matches("\\d+") && sourseid.length() < 6
+			if (sourseid.matches("\\d+") && sourseid.length() < 10
 					&& Integer.parseInt(sourseid) > 0) {
 				JZSPost rPost = pDao.getPostByReplyId(Integer
 						.parseInt(sourseid));
@@ -342,17 +342,17 @@ public class EMMessageUtils {
 				JZSPost post = new JZSPost();
 				// 宝典编号
 				post.setGDUUID(message.getTo());
-				if (subjectid.matches("\\d+") && subjectid.length() < 6) {
+				if (subjectid.matches("\\d+") && subjectid.length() < 10) {
 					post.setSUBJECTID(Integer.parseInt(subjectid));
 				}
-				if (likeid.matches("\\d+") && likeid.length() < 6) {
+				if (likeid.matches("\\d+") && likeid.length() < 10) {
 					post.setLIKEID(Integer.parseInt(likeid));
 				}
-				if (sourseid.matches("\\d+") && sourseid.length() < 6) {
+				if (sourseid.matches("\\d+") && sourseid.length() < 10) {
 					post.setREPLYSOURSEID(Integer.parseInt(sourseid));
 				}
 				if (message.getFrom().matches("\\d+")
-						&& message.getFrom().length() < 6) {
+						&& message.getFrom().length() < 10) {
 					post.setUSERID(Integer.parseInt(message.getFrom()));
 				}
 				post.setMSGID(msgid);
