@@ -91,7 +91,7 @@ public class DiscussAdapter extends BaseAdapter {
     private Activity activity;
     private PostDao postDao;
     private ListView mListView;
-    private String username;
+    private String discussUUID;
 
     private SyncImageLoader syncImageLoader;
 
@@ -150,8 +150,8 @@ public class DiscussAdapter extends BaseAdapter {
      * ctx must be an Activity, and click handlers later cast it to DiscussActivity. This
      * constructor starts with an empty list; data arrives through addData or updateData.
      */
-    public DiscussAdapter(Context ctx, String user, ListView listView) {
-        this.username = user;
+    public DiscussAdapter(Context ctx, String discussUUID, ListView listView) {
+        this.discussUUID = discussUUID;
         context = ctx;
         inflater = LayoutInflater.from(ctx);
         activity = (Activity) ctx;
@@ -161,8 +161,8 @@ public class DiscussAdapter extends BaseAdapter {
         syncImageLoader = new SyncImageLoader();
     }
 
-    public DiscussAdapter(Context ctx, String user, ListView listView, int type) {
-        this.username = user;
+    public DiscussAdapter(Context ctx, String discussUUID, ListView listView, int type) {
+        this.discussUUID = discussUUID;
         this.context = ctx;
         this.inflater = LayoutInflater.from(ctx);
         this.activity = (Activity) ctx;
@@ -171,9 +171,9 @@ public class DiscussAdapter extends BaseAdapter {
         postDao = new PostDao(JZSApplication.applicationContext);
         // Type 1 uses the single-argument query; every other type uses the query with 2.
         if (type == 1) {
-            postList = postDao.getSubjectPostListByUUID(username);
+            postList = postDao.getSubjectPostListByUUID(discussUUID);
         } else {
-            postList = postDao.getSubjectPostListByUUID(username, 2);
+            postList = postDao.getSubjectPostListByUUID(discussUUID, 2);
         }
         postCount = postList.size();
         mListView.setOnScrollListener(onScrollListener);
@@ -183,9 +183,9 @@ public class DiscussAdapter extends BaseAdapter {
     public void reLoadData(int postType) {
         this.postType = postType;
         if (postType == 1) {
-            postList = postDao.getSubjectPostListByUUID(username);
+            postList = postDao.getSubjectPostListByUUID(discussUUID);
         } else {
-            postList = postDao.getSubjectPostListByUUID(username, 2);
+            postList = postDao.getSubjectPostListByUUID(discussUUID, 2);
         }
         postCount = postList.size();
         refresh();
@@ -281,17 +281,17 @@ public class DiscussAdapter extends BaseAdapter {
             ImageView discuss_image = (ImageView) view.findViewById(R.id.discuss_image);
             TextView discuss_name = (TextView) view.findViewById(R.id.discuss_name);
             DiscussDao discussDao = new DiscussDao(JZSApplication.applicationContext);
-            discuss = discussDao.getDiscussByUUID(username);
+            discuss = discussDao.getDiscussByUUID(discussUUID);
             if (discuss != null) {
                 discuss_name.setText(discuss.getNAME());
-                discuss_image.setImageDrawable(JZSImageUtils.getDiscussImageDrawable(context, username));
+                discuss_image.setImageDrawable(JZSImageUtils.getDiscussImageDrawable(context, discussUUID));
                 // The host must be a DiscussActivity; it is finished before the detail screen
                 // opens.
                 discuss_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((DiscussActivity) context).finish();
-                        context.startActivity(new Intent(context, DiscussDetailActivity.class).putExtra("UUID", username));
+                        context.startActivity(new Intent(context, DiscussDetailActivity.class).putExtra("UUID", discussUUID));
                     }
                 });
             }
