@@ -515,14 +515,14 @@ public class DiscussAdapter extends BaseAdapter {
                         int w = 100, h = 100;
                         float defaultWidth = 100;
                         if (smallfiles.length == 1) {
-                            w = -2;
-                            h = -2;
+                            w = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                            h = RelativeLayout.LayoutParams.WRAP_CONTENT;
                             defaultWidth = 300;
                         }
                         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(w, h);
                         // Three columns on a 110 px pitch for 100 px thumbnails, so image 4 lands
-                        // at left 110, top 110. A single image keeps its own size (-2 is
-                        // WRAP_CONTENT) with a default width of 300.
+                        // at left 110, top 110. A single image keeps its own size (WRAP_CONTENT)
+                        // with a default width of 300.
                         param.setMargins(i % 3 * 110, i / 3 * 110, 0, 0);
                         iView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_image));
                         // Prefers a cached copy in the local image directory, named after the last
