@@ -587,7 +587,7 @@ public class DiscussAdapter extends BaseAdapter {
             // Names are joined with ", " and cut at the last comma, so "A, B, " becomes "A, B".
             // This is only reached when the like list is non-empty, so lastIndexOf never returns
             // -1 here.
-            tView.setText(addClickableLike(contacts, sbBuilder.substring(0, sbBuilder.lastIndexOf(",")).toString()), TextView.BufferType.SPANNABLE);
+            tView.setText(addClickableLike(contacts, sbBuilder.substring(0, sbBuilder.lastIndexOf(","))), TextView.BufferType.SPANNABLE);
             holder.post_like.addView(tView);
         } else {
             holder.post_like.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class DiscussAdapter extends BaseAdapter {
                         final TextView tView = new TextView(context);
                         tView.setGravity(Gravity.CENTER_VERTICAL);
                         tView.setMovementMethod(LinkMovementMethod.getInstance());
-                        tView.setText(addClickableLike(contacts, sbBuilder.substring(0, sbBuilder.lastIndexOf(",")).toString()), TextView.BufferType.SPANNABLE);
+                        tView.setText(addClickableLike(contacts, sbBuilder.substring(0, sbBuilder.lastIndexOf(","))), TextView.BufferType.SPANNABLE);
 
                         v.addView(tView);
                     } else {
