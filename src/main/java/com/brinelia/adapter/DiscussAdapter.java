@@ -489,13 +489,13 @@ public class DiscussAdapter extends BaseAdapter {
         } else {
             holder.rl_officialaccount.setVisibility(View.GONE);
             //圖文混排
-            String txtContext = post.getTXTCONTENT();
+            String txtContent = post.getTXTCONTENT();
             // Null content becomes "", so getSmiledText always gets a string. An empty result
             // hides the text view.
-            if(TextUtils.isEmpty(txtContext)){
-                txtContext = "";
+            if(TextUtils.isEmpty(txtContent)){
+                txtContent = "";
             }
-            Spannable span = SmileUtils.getSmiledText(context, txtContext);
+            Spannable span = SmileUtils.getSmiledText(context, txtContent);
             if (span.length() > 0) {
                 holder.tv_content_txt.setVisibility(View.VISIBLE);
                 holder.tv_content_txt.setText(span, TextView.BufferType.SPANNABLE);
@@ -649,7 +649,7 @@ public class DiscussAdapter extends BaseAdapter {
         }
     }
 
-    private void initPopupWindow(View v, final RelativeLayout rl, final JZSPost post) {
+    private void initPopupWindow(View v, final RelativeLayout likeLayout, final JZSPost post) {
         inVisibleShowReply();
         View popupView = inflater.inflate(R.layout.post_action_menu, null);
         final PopupWindow menu = new PopupWindow(popupView, CommonUtils.dip2px(context, 181), CommonUtils.dip2px(context, 35));
@@ -672,9 +672,9 @@ public class DiscussAdapter extends BaseAdapter {
                 // The label decides the action: "赞" sends a like, and anything else sends an
                 // unlike. The label is set to "取消" above when the user already likes the post.
                 if (tv_like_txt.getText().toString().equals("赞")) {
-                    postLike(true, post, rl);
+                    postLike(true, post, likeLayout);
                 } else {
-                    postLike(false, post, rl);
+                    postLike(false, post, likeLayout);
                 }
                 menu.dismiss();
             }
@@ -697,7 +697,7 @@ public class DiscussAdapter extends BaseAdapter {
         menu.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - menu.getWidth() - 5, location[1] - (menu.getHeight() - v.getHeight()) / 2);
     }
 
-    private void postLike(final boolean likeFlag, final JZSPost post, final RelativeLayout v) {
+    private void postLike(final boolean likeFlag, final JZSPost post, final RelativeLayout likeLayout) {
         Log.d(TAG, "SUBJECTID---------------" + post.getSUBJECTID());
         RequestParams params = new RequestParams();
         params.put("USERID", String.valueOf(JZSApplication.getInstance().getUserID()));
@@ -761,8 +761,8 @@ public class DiscussAdapter extends BaseAdapter {
                     if (likeList.size() > 0) {
                         // Old like text is removed first since the row is rebuilt from the stored
                         // like list.
-                        v.removeAllViews();
-                        v.setVisibility(View.VISIBLE);
+                        likeLayout.removeAllViews();
+                        likeLayout.setVisibility(View.VISIBLE);
                         StringBuilder sbBuilder = new StringBuilder();
                         List<JZSContact> contacts = new ArrayList<JZSContact>();
 
@@ -778,9 +778,9 @@ public class DiscussAdapter extends BaseAdapter {
                         tView.setMovementMethod(LinkMovementMethod.getInstance());
                         tView.setText(addClickableLike(contacts, sbBuilder.substring(0, sbBuilder.lastIndexOf(","))), TextView.BufferType.SPANNABLE);
 
-                        v.addView(tView);
+                        likeLayout.addView(tView);
                     } else {
-                        v.setVisibility(View.GONE);
+                        likeLayout.setVisibility(View.GONE);
                     }
                 } else if (actionFlag == 1) {
                     //获取服务端返回消息
