@@ -69,19 +69,19 @@ public class OfficialAccountContentAdapter extends BaseAdapter {
 	
 			// Matches are collected first and removed afterwards, because removing from the
 			// adapter's list while looping over it would throw ConcurrentModificationException.
-			List<JZSOfficialAccountContent> OAList = new ArrayList<JZSOfficialAccountContent>();
-			for (JZSOfficialAccountContent officialAccountContent2 : officialAccountContents) {
-				for (JZSOfficialAccountContent officialAccountContent : OfficialAccountContentAdapter.this.officialAccountContents) {
+			List<JZSOfficialAccountContent> replacedContents = new ArrayList<JZSOfficialAccountContent>();
+			for (JZSOfficialAccountContent newContent : officialAccountContents) {
+				for (JZSOfficialAccountContent storedContent : OfficialAccountContentAdapter.this.officialAccountContents) {
 					// Any stored entry whose ID equals an incoming one is dropped, and every
 					// incoming entry is then appended. Duplicates inside the incoming list are all
 					// kept.
-					if(officialAccountContent.getID() == officialAccountContent2.getID()){
-						OAList.add(officialAccountContent);
+					if(storedContent.getID() == newContent.getID()){
+						replacedContents.add(storedContent);
 					}
 				}
 			}
 
-			OfficialAccountContentAdapter.this.officialAccountContents.removeAll(OAList);
+			OfficialAccountContentAdapter.this.officialAccountContents.removeAll(replacedContents);
 			OfficialAccountContentAdapter.this.officialAccountContents.addAll(officialAccountContents);
 		}
 		
