@@ -159,8 +159,6 @@ public class OfficialAccountContentAdapter extends BaseAdapter {
 		JZSOfficialAccountContent officialAccountContent = getItem(position);
 		if(officialAccountContent!=null){
 			
-			String.valueOf(officialAccountContent.getID());
-			
 			// A null or empty cover, or a failed local lookup, shows default_image.
 			if(officialAccountContent.getCOVERIMAGE()==null || TextUtils.isEmpty(officialAccountContent.getCOVERIMAGE())){
 				holder.iv_coverimage.setBackgroundResource(R.drawable.default_image);
