@@ -17,7 +17,7 @@ import java.util.List;
 public class StudentsAdapter extends ArrayAdapter<Student> {
 
 	private TextView tv_classname;
-	private CheckBox cb_ClassName;
+	private CheckBox cb_StudentName;
 	private List<Student> studentList=new ArrayList<Student>();
 	private int res;
 	private Context context;
@@ -48,14 +48,14 @@ public class StudentsAdapter extends ArrayAdapter<Student> {
 			convertView = LayoutInflater.from(context).inflate(res, null);
 		}
 		// Lookups run on every call and overwrite the shared fields for each row.
-		cb_ClassName=(CheckBox)convertView.findViewById(R.id.checkedStudentName);
+		cb_StudentName=(CheckBox)convertView.findViewById(R.id.checkedStudentName);
 		tv_classname=(TextView)convertView.findViewById(R.id.tv_classname);
 		
 		Student curStudent=getItem(position);
 		//显示名称
-		cb_ClassName.setText(curStudent.getStudentName());
+		cb_StudentName.setText(curStudent.getStudentName());
 		//是否选中
-		cb_ClassName.setChecked(curStudent.getCHECKED());
+		cb_StudentName.setChecked(curStudent.getCHECKED());
 		//显示首字母
 		tv_classname.setText(curStudent.getHeader());
 		
