@@ -52,7 +52,6 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		Bitmap rBitmap = null;
 		Bitmap bitmap=null;
 		try {
 			 bitmap = ImageUtils.decodeScaleImage(path,width,height);
@@ -65,11 +64,10 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 			failed = true;
 			bitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
 		}
-		rBitmap=bitmap;
 		if(null!=bitmap&&!bitmap.isRecycled()){
 			
 		}
-		 return rBitmap;
+		 return bitmap;
 	}
 
 	@Override
