@@ -155,13 +155,13 @@ public class JZSApplication extends Application {
 		                			ChatActivity.class);
 			                if (chatType == ChatType.Chat) { // 单聊信息
 			                	intent.putExtra("userId", message.getFrom());
-			                	intent.putExtra("chatType", 1);
+			                	intent.putExtra("chatType", DiscussActivity.CHATTYPE_SINGLE);
 			                } else { // 群聊信息
 			                    // message.getTo()为群聊id
 			                	if (getInstance().getDiscussList().containsKey(message.getTo())) {
 			                		intent = new Intent(applicationContext,DiscussActivity.class);
 			                		intent.putExtra("groupId", message.getTo());
-			                		intent.putExtra("chatType", 2);
+			                		intent.putExtra("chatType", DiscussActivity.CHATTYPE_GROUP);
 			                	}
 			                	else if (getInstance().getOfficialAccountList().containsKey(message.getTo())) {
 			                		intent = new Intent(applicationContext,OfficialAccountContentActivity.class);
