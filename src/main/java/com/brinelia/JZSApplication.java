@@ -88,18 +88,18 @@ public class JZSApplication extends Application {
 	}
 	
 	public static LoginUser getLoginUser(){
-		LoginUser idUser = null;
+		LoginUser user = null;
 		if (applicationContext != null){
 			if (loginUser == null) {
-				idUser = UserUtils.getInstance().getLoginUser();
-				loginUser  = idUser;
+				user = UserUtils.getInstance().getLoginUser();
+				loginUser  = user;
 			}
 			else
-				idUser = loginUser;
+				user = loginUser;
 		}
 		else 
 			EMLog.d("JZSDebug.JZSApplication.getLoginUser", "applicationContext is null");
-		return idUser;
+		return user;
 	}
 	
 	@Override
