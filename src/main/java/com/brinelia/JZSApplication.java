@@ -377,8 +377,8 @@ public class JZSApplication extends Application {
 	public void setGroupList(Map<String, JZSGroup> gList) {
 		this.groupList = gList;
 	}
-	public void setDiscussList(Map<String, JZSDiscuss> gList) {
-		this.discussList = gList;
+	public void setDiscussList(Map<String, JZSDiscuss> discussList) {
+		this.discussList = discussList;
 	}
 	public void setClassList(Map<String, UserClass> cList) {
 		this.classList = cList;
@@ -438,30 +438,30 @@ public class JZSApplication extends Application {
 	public void setUserName(String username) {
 		if (username != null){
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-			Boolean bln = preferences.edit().putString(PREF_USERNAME, username).commit();
-			if (bln) userName = username;
+			Boolean committed = preferences.edit().putString(PREF_USERNAME, username).commit();
+			if (committed) userName = username;
 		}
 	}
 	
 	public void setPassword(String pwd) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-			Boolean bln = preferences.edit().putString(PREF_PWD, pwd).commit();
-			if (bln) password = pwd;
+			Boolean committed = preferences.edit().putString(PREF_PWD, pwd).commit();
+			if (committed) password = pwd;
 	}
 	
 
 	public void setUserID(int uid) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-		Boolean bln = preferences.edit().putInt(PREF_USERID, uid).commit();
-		if (bln) userId = uid;
+		Boolean committed = preferences.edit().putInt(PREF_USERID, uid).commit();
+		if (committed) userId = uid;
 	}
 	
 	public static int unReadNum = 0;
 	
 	public void setAutoLoginFlag(Boolean alFlag) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-		Boolean bln = preferences.edit().putBoolean(PREF_AUTOLOGINFLAG, alFlag).commit();
-		if (bln) autoLoginFlag = alFlag;
+		Boolean committed = preferences.edit().putBoolean(PREF_AUTOLOGINFLAG, alFlag).commit();
+		if (committed) autoLoginFlag = alFlag;
 	}
 	
 	public static String currentUserNick = "";
@@ -486,8 +486,8 @@ public class JZSApplication extends Application {
 	private String getAppName(int pID) {
         String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List processes = am.getRunningAppProcesses();
+        Iterator i = processes.iterator();
         PackageManager pm = this.getPackageManager();
         while (i.hasNext()) {
               ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
