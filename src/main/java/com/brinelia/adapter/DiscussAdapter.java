@@ -423,7 +423,7 @@ public class DiscussAdapter extends BaseAdapter {
                                 super.onSuccess(statusCode, headers, responseBody);
                                 Type type = new TypeToken<HttpResponseUtils<Object, Object>>() {
                                 }.getType();
-                                HttpResponseUtils<Object, Object> httpResponse = (HttpResponseUtils<Object, Object>) JsonUtils.json2bean(responseBody, type);
+                                HttpResponseUtils<Object, Object> httpResponse = JsonUtils.json2bean(responseBody, type);
                                 if (httpResponse != null) {
                                     if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
 
@@ -718,7 +718,7 @@ public class DiscussAdapter extends BaseAdapter {
                 super.onSuccess(data);
                 Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {
                 }.getType();
-                HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils.json2bean(data, type);
+                HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils.json2bean(data, type);
                 if (httpResponse != null) {
                     if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
                         Map<String, String> map = httpResponse.getData();

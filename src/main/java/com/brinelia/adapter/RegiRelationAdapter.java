@@ -230,7 +230,7 @@ public class RegiRelationAdapter extends BaseAdapter{
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		         super.onSuccess(statusCode, headers, responseBody);  
 		         Type type = new TypeToken<HttpResponseUtils<Dictionary[], Object>>() {}.getType();
-		         HttpResponseUtils<Dictionary[], Object> httpResponse = (HttpResponseUtils<Dictionary[], Object>) JsonUtils.json2bean(responseBody, type);
+		         HttpResponseUtils<Dictionary[], Object> httpResponse = JsonUtils.json2bean(responseBody, type);
 		         // An unparsable response ends silently without a dialog.
 		         if(httpResponse==null) return;
 		         if(httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())){//成功
