@@ -56,7 +56,7 @@ public class OfficialAccountContentDao {
 	 * order of select * does not matter. id is read as an int and every other column as a string.
 	 * The cursor must already be positioned on a row.
 	 */
-	private JZSOfficialAccountContent curor2post(Cursor cursor) {
+	private JZSOfficialAccountContent cursorToContent(Cursor cursor) {
 		int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
 		String summary = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_SUMMARY));
 		String author = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_AUTHOR));
@@ -103,7 +103,7 @@ public class OfficialAccountContentDao {
 			String sqlStr = "select * from " + TABLE_NAME + " order by " + COLUMN_NAME_CREATEDATE + " desc";
 			Cursor cursor = db.rawQuery(sqlStr, null);
 			while (cursor.moveToNext()) {
-				entities.add(curor2post(cursor));
+				entities.add(cursorToContent(cursor));
 			}
 			cursor.close();
 		}
@@ -122,7 +122,7 @@ public class OfficialAccountContentDao {
 			// matches rows holding that text rather than failing.
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { String.valueOf(officialAccountID) });
 			while (cursor.moveToNext()) {
-				entities.add(curor2post(cursor));
+				entities.add(cursorToContent(cursor));
 			}
 			cursor.close();
 		}
@@ -139,7 +139,7 @@ public class OfficialAccountContentDao {
 					+ COLUMN_NAME_OFFICIALACCOUNTID + "=?" + " order by " + COLUMN_NAME_CREATEDATE + " desc Limit "+startIndex+","+count+";";
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { String.valueOf(officialAccountID) });
 			while (cursor.moveToNext()) {
-				entities.add(curor2post(cursor));
+				entities.add(cursorToContent(cursor));
 			}
 			cursor.close();
 		}
@@ -156,7 +156,7 @@ public class OfficialAccountContentDao {
 					+ COLUMN_NAME_UUID + "=?" + " order by " + COLUMN_NAME_CREATEDATE + " desc";
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { String.valueOf(uuid) });
 			while (cursor.moveToNext()) {
-				entities.add(curor2post(cursor));
+				entities.add(cursorToContent(cursor));
 			}
 			cursor.close();
 		}
@@ -174,7 +174,7 @@ public class OfficialAccountContentDao {
 			// Only the first matching row is read. The result is null when nothing matches or the
 			// database is not open.
 			while (cursor.moveToNext()) {
-				entity = curor2post(cursor);
+				entity = cursorToContent(cursor);
 				break;
 			}
 			cursor.close();
@@ -193,7 +193,7 @@ public class OfficialAccountContentDao {
 			+ " ORDER BY " + COLUMN_NAME_CREATEDATE + " DESC";
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { String.valueOf(uuid) });
 			while (cursor.moveToNext()) {
-				entity = curor2post(cursor);
+				entity = cursorToContent(cursor);
 				break;
 			}
 			cursor.close();

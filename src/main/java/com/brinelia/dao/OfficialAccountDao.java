@@ -61,7 +61,7 @@ public class OfficialAccountDao {
 	 * Maps the cursor's current row to an entity, looking columns up by name. id is read as an int
 	 * and all other columns as strings. The cursor must already be positioned on a row.
 	 */
-	private JZSOfficialAccount curor2post(Cursor cursor) {
+	private JZSOfficialAccount cursorToOfficialAccount(Cursor cursor) {
 		int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
 		String creatorid = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CREATORID));
 		String smalllog = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_SMALLLOG));
@@ -115,7 +115,7 @@ public class OfficialAccountDao {
 				// the earlier one. A null uuid is stored under the null key.
 				String uuid = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_UUID));
-				entities.put(uuid, curor2post(cursor));
+				entities.put(uuid, cursorToOfficialAccount(cursor));
 			}
 			cursor.close();
 		}
@@ -133,7 +133,7 @@ public class OfficialAccountDao {
 			String sqlStr = "select * from " + TABLE_NAME;
 			Cursor cursor = db.rawQuery(sqlStr, null);
 			while (cursor.moveToNext()) {
-				entities.add(curor2post(cursor));
+				entities.add(cursorToOfficialAccount(cursor));
 			}
 			cursor.close();
 		}
@@ -153,7 +153,7 @@ public class OfficialAccountDao {
 			// Only the first matching row is used. The result is null when nothing matches or the
 			// database is not open.
 			while (cursor.moveToNext()) {
-				entity = curor2post(cursor);
+				entity = cursorToOfficialAccount(cursor);
 				break;
 			}
 			cursor.close();

@@ -86,7 +86,7 @@ public class PostDao {
 	 * @param cursor
 	 * @return
 	 */
-	private JZSPost curor2post(Cursor cursor){
+	private JZSPost cursorToPost(Cursor cursor){
 		int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
 		String gdid =  cursor.getString(cursor.getColumnIndex(COLUMN_NAME_GDUUID));
 		int subjectid = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_SUBJECTID));
@@ -171,7 +171,7 @@ public class PostDao {
 			COLUMN_NAME_LIKEID+" = 0 order by "+COLUMN_NAME_CREATTIME+" desc";
 			Cursor cursor = db.rawQuery(sqlStr, new String[]{String.valueOf(uuid)});
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -203,7 +203,7 @@ public class PostDao {
 			
 			Cursor cursor = db.rawQuery(sqlStr, new String[]{String.valueOf(uuid)});
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -253,7 +253,7 @@ public class PostDao {
 			
 			Cursor cursor = db.rawQuery(sqlStr, new String[]{String.valueOf(uuid)});
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -287,7 +287,7 @@ public class PostDao {
 			COLUMN_NAME_LIKEID+" = 0 order by "+COLUMN_NAME_CREATTIME+" desc";
 			Cursor cursor = db.rawQuery(sqlStr, new String[]{String.valueOf(uuid)});
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -312,7 +312,7 @@ public class PostDao {
 			COLUMN_NAME_LIKEID+" = 0 ";
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			if(cursor.moveToNext()){
-				ret = curor2post(cursor);
+				ret = cursorToPost(cursor);
 			}
 			cursor.close();
 		}
@@ -336,7 +336,7 @@ public class PostDao {
 			COLUMN_NAME_LIKEID+"!='0'";
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			if(cursor.moveToNext()){
-				ret = curor2post(cursor);
+				ret = cursorToPost(cursor);
 			}
 			cursor.close();
 		}
@@ -358,7 +358,7 @@ public class PostDao {
 			" = "+String.valueOf(rid);
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			if(cursor.moveToNext()){
-				ret = curor2post(cursor);
+				ret = cursorToPost(cursor);
 			}
 			cursor.close();
 		}
@@ -380,7 +380,7 @@ public class PostDao {
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			while(cursor.moveToNext()){
 				int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
-				ret.put(String.valueOf(id), curor2post(cursor));
+				ret.put(String.valueOf(id), cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -402,7 +402,7 @@ public class PostDao {
 			" = "+String.valueOf(sid)+" and ("+COLUMN_NAME_LIKEID+" <> 0) order by "+COLUMN_NAME_CREATTIME;
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -423,7 +423,7 @@ public class PostDao {
 			" = "+String.valueOf(sid)+" and ("+COLUMN_NAME_REPLYID+" <> 0) order by "+COLUMN_NAME_CREATTIME;
 			Cursor cursor = db.rawQuery(sqlStr,null);
 			while(cursor.moveToNext()){
-				ret.add(curor2post(cursor));
+				ret.add(cursorToPost(cursor));
 			}
 			cursor.close();
 		}
@@ -547,7 +547,7 @@ public class PostDao {
 		values.put(COLUMN_NAME_CONTENTID, post.getCONTENTID());
 		
 		if(post.getREMAINUSERS()!=null){
-			// Lists are stored without brackets, e.g. {"a","b"} becomes "a, b". curor2post splits
+			// Lists are stored without brackets, e.g. {"a","b"} becomes "a, b". cursorToPost splits
 			// on ", ", so each element reads back as it was unless it holds ", " itself. An
 			// empty array is stored as "" and reads back as an unset field.
 			values.put(COLUMN_NAME_REMAINUSERS, Arrays.toString(post.getREMAINUSERS()).substring(1, Arrays.toString(post.getREMAINUSERS()).length()-1));

@@ -61,7 +61,7 @@ public class UserDao {
 	 * Maps the cursor's current row to a LoginUser. The cursor must already be positioned on a
 	 * row.
 	 */
-	private LoginUser curor2post(Cursor cursor){
+	private LoginUser cursorToUser(Cursor cursor){
 		int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
 		String username = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_USERNAME));
 		String password = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PASSWORD));
@@ -150,7 +150,7 @@ public class UserDao {
 			String sqlStr = "select * from " + TABLE_NAME + " order by " + COLUMN_NAME_LASTLOGINDATE + " desc";
 			Cursor cursor = db.rawQuery(sqlStr, null);
 			while(cursor.moveToNext()) {
-				users.add(curor2post(cursor));
+				users.add(cursorToUser(cursor));
 			}
 			cursor.close();
 		}
@@ -184,7 +184,7 @@ public class UserDao {
 		values.put(COLUMN_NAME_SMALLLOGO, user.getSMALLLOGO());
 		values.put(COLUMN_NAME_LARGELOGO, user.getLARGELOGO());
 		values.put(COLUMN_NAME_LASTMODIFYDATE, user.getLASTMODIFYDATE());
-		// Integer fields are stored as text. curor2post reads them back with getString and
+		// Integer fields are stored as text. cursorToUser reads them back with getString and
 		// Integer.valueOf, so they must stay numeric strings.
 		values.put(COLUMN_NAME_RECENEWINFOSETTING, String.valueOf(user.getRECENEWINFOSETTING()));
 		values.put(COLUMN_NAME_BALANCE, String.valueOf(user.getBALANCE()));
