@@ -199,7 +199,7 @@ public class NoticeStudentDao {
 	 * 删除公告
 	 * @param msgID
 	 */
-	public void deleteContact(String msgID) {
+	public void deleteNotice(String msgID) {
 		// Removes every student row for that notice, whatever its status.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {

@@ -26,19 +26,19 @@ public class UserHeaderDao {
 	 * Never returns null. When no row matches, the UserHeader comes back freshly constructed with
 	 * no user id set. When several rows match, the last one read wins.
 	 */
-	public UserHeader getUserHeader(int uId) {
+	public UserHeader getUserHeader(int userId) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		UserHeader userHeader = new UserHeader();
 		if(db.isOpen()) {
-			String sqlStr = "select * from " + TABLE_NAME + " where " + COLUMN_NAME_USERID + " = " + String.valueOf(uId);
+			String sqlStr = "select * from " + TABLE_NAME + " where " + COLUMN_NAME_USERID + " = " + String.valueOf(userId);
 			Cursor cursor = db.rawQuery(sqlStr, null);
 			while(cursor.moveToNext()) {
-				byte[] uh = cursor.getBlob(cursor.getColumnIndex(COLUMN_NAME_USERHEADER));
-				int det = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_DOWNERRORTIMES));
+				byte[] header = cursor.getBlob(cursor.getColumnIndex(COLUMN_NAME_USERHEADER));
+				int downErrorTimes = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_DOWNERRORTIMES));
 				
-				userHeader.setUserId(uId);
-				userHeader.setUserHeader(uh);
-				userHeader.setDownErrorTimes(det);
+				userHeader.setUserId(userId);
+				userHeader.setUserHeader(header);
+				userHeader.setDownErrorTimes(downErrorTimes);
 			}
 			cursor.close();
 		}
@@ -47,10 +47,10 @@ public class UserHeaderDao {
 	
 	/**按用户id删除头像
 	 */
-	public void deleteContact(String uID) {
+	public void deleteUserHeader(String userId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if(db.isOpen()) {
-			db.delete(TABLE_NAME, COLUMN_NAME_USERID + " = ?", new String[]{uID});
+			db.delete(TABLE_NAME, COLUMN_NAME_USERID + " = ?", new String[]{userId});
 		}
 	}
 	
