@@ -278,7 +278,7 @@ public class ContactDao {
      * 获取所有（不限状态）联系人列表
      */
 	public Map<String, JZSContact> getAllContactList() {
-		// No class or status filter. getContactByUserIDAllStauts relies on this.
+		// No class or status filter. getContactByUserIDAllStatus relies on this.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Map<String, JZSContact> users = new HashMap<String, JZSContact>();
 		if (db.isOpen()) {
@@ -348,16 +348,16 @@ public class ContactDao {
 	
    	   /**
         * 获取黑名单列表
-        * @param abl
+        * @param blacklisted
         */
-   	public Map<String, JZSContact> getContactList(Boolean abl) {
+   	public Map<String, JZSContact> getContactList(Boolean blacklisted) {
    		SQLiteDatabase db = dbHelper.getReadableDatabase();
    		Map<String, JZSContact> users = new HashMap<String, JZSContact>();
    		if (db.isOpen()) {
    	    String selectSql = "select * from " + TABLE_NAME + " where blackflag = 1 order by nick";
-        // false lists rows with blackflag 1, true lists rows with blackflag 2. A null abl throws
-        // when it is unboxed.
-        if (abl){
+        // false lists rows with blackflag 1, true lists rows with blackflag 2. A null blacklisted
+        // throws when it is unboxed.
+        if (blacklisted){
           selectSql = "select * from " + TABLE_NAME + " where blackflag = 2 order by nick";   			  
         }			    
    		  Cursor cursor = db.rawQuery(selectSql, null);	
@@ -471,11 +471,11 @@ public class ContactDao {
             db.replace(TABLE_NAME, null, values);
      }
     
-    public JZSContact getContactByUserID(String uname) {
-    	// The map is keyed by String.valueOf(USERID), so uname must be the decimal user ID, not
+    public JZSContact getContactByUserID(String userId) {
+    	// The map is keyed by String.valueOf(USERID), so userId must be the decimal user ID, not
     	// the username. Only status 1 contacts are found. When none matches, a new empty
     	// JZSContact is returned, never null.
-    	JZSContact user = getNormalContactList(0).get(uname);
+    	JZSContact user = getNormalContactList(0).get(userId);
     	if (user != null)
     		return user;
     	else {
@@ -484,9 +484,9 @@ public class ContactDao {
     	}
     }
     
-    public JZSContact getContactByUserIDAllStauts(String uname) {
+    public JZSContact getContactByUserIDAllStatus(String userId) {
     	// Works like getContactByUserID, but matches a contact of any status.
-    	JZSContact user = getAllContactList().get(uname);
+    	JZSContact user = getAllContactList().get(userId);
     	if (user != null)
     		return user;
     	else {
@@ -497,7 +497,7 @@ public class ContactDao {
     
     public List<Student> getStudentList(int CLASSID) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<Student> StudentList = new ArrayList<Student>();
+		List<Student> studentList = new ArrayList<Student>();
 		if (db.isOpen()) {
 		    // Only status 1 rows of the given class are read, sorted by studname and then studentid,
 		    // so rows for one student come together even when two students share a name.
@@ -507,33 +507,33 @@ public class ContactDao {
 	            int  studentId = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_STUDENTID));
 	            String stuname = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_STUNAME));
 	            int identity = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_IDENTITY));
-	            String cName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CLASSNAME));
+	            String className = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CLASSNAME));
 	            // Only IDENTITY 1 rows become students. A row is dropped only when its studentid
 	            // equals that of the last added student, so repeats collapse only when they are
 	            // adjacent.
 	            if (identity == 1) {
-	            	if (StudentList.size() > 0) {
-	            		if (StudentList.get(StudentList.size()-1).getStuId() != studentId) {
+	            	if (studentList.size() > 0) {
+	            		if (studentList.get(studentList.size()-1).getStuId() != studentId) {
 	            			Student student = new Student();
 	            			student.setStuId(studentId);
 	            			student.setStudentName(stuname);
 	            			// The Student header holds the class name, not a letter.
-	            			student.setHeader(cName);
+	            			student.setHeader(className);
 	            			
-	            			StudentList.add(student);
+	            			studentList.add(student);
 	            		}
 	            	} else {
 	        			Student student = new Student();
 	        			student.setStuId(studentId);
 	        			student.setStudentName(stuname);
-	        			student.setHeader(cName);
+	        			student.setHeader(className);
 	        			
-	        			StudentList.add(student);
+	        			studentList.add(student);
 	            	}
 	            }
 	        }
 		  cursor.close(); 	
 		}
-		return StudentList;
+		return studentList;
 	}
 }

@@ -126,7 +126,7 @@ public class EMCMDMessageUtils {
                     "0");
             if (!cid.equals("0") && !uid.equals("0")) {
                 JZSContact user = new ContactDao(JZSApplication.applicationContext)
-                        .getContactByUserIDAllStauts(uid);
+                        .getContactByUserIDAllStatus(uid);
                 user.setSTATUS(1);
                 user.setIDENTDESC(identDesc);
                 if (String.valueOf(user.getIDENTITY()).equals(
