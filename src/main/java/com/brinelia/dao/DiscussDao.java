@@ -47,16 +47,16 @@ public class DiscussDao {
 
 	/**
 	 * 保存讨论组list
-	 * @param discusssList
+	 * @param discussList
 	 */
-	public void saveDiscussList(List<JZSDiscuss> discusssList) {
+	public void saveDiscussList(List<JZSDiscuss> discussList) {
 		// Clears the table first, so the list replaces every stored discussion, and an empty list
 		// leaves none. The delete and the later saves are separate statements, and a null list
 		// fails only after the delete has run.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, null, null);
-			for (JZSDiscuss discuss : discusssList) {
+			for (JZSDiscuss discuss : discussList) {
 				saveDiscuss(discuss);
 
 			}
@@ -71,7 +71,7 @@ public class DiscussDao {
 		// Returns discussions keyed by uuid, or an empty map when the database is not open.
 		// HashMap keeps no order, so callers do not get the order by name from the query.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Map<String, JZSDiscuss> discusss = new HashMap<String, JZSDiscuss>();
+		Map<String, JZSDiscuss> discussions = new HashMap<String, JZSDiscuss>();
 		if (db.isOpen()) {
 			String sqlStr = "select * from " + TABLE_NAME + " order by "
 					+ COLUMN_NAME_DISCUSSNAME;
@@ -92,7 +92,7 @@ public class DiscussDao {
 						.getColumnIndex(COLUMN_NAME_ISPUBLIC));
 				int status = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_STATUS));
 				String introduce = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_INTRODUCE));
-				int authorty = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_AUTHORITY));
+				int authority = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_AUTHORITY));
 				String logo = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_LOGO));
 				String code = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CODE));
 				int maximum = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_MAXIMUM));
@@ -113,7 +113,7 @@ public class DiscussDao {
 					discuss.setISPUBLIC(ispublic);
 					discuss.setSTATUS(status);
 					discuss.setINTRODUCE(introduce);
-					discuss.setAUTHORITY(authorty);
+					discuss.setAUTHORITY(authority);
 					discuss.setLOGO(logo);
 					discuss.setCODE(code);
 					discuss.setMAXIMUM(maximum);
@@ -123,13 +123,13 @@ public class DiscussDao {
 					discuss.setCREATORID(creatorid);
 					// This fixed header text marks entries from this table. Groups get 群组 instead.
 					discuss.setHeader("讨论组");
-					discusss.put(uuid, discuss);
+					discussions.put(uuid, discuss);
 				}
 			}
 			cursor.close();
-			return discusss;
+			return discussions;
 		} else {
-			return discusss;
+			return discussions;
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DiscussDao {
 						.getColumnIndex(COLUMN_NAME_ISPUBLIC));
 				int status = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_STATUS));
 				String introduce = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_INTRODUCE));
-				int authorty = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_AUTHORITY));
+				int authority = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_AUTHORITY));
 				String logo = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_LOGO));
 				String code = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CODE));
 				int maximum = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_MAXIMUM));
@@ -239,7 +239,7 @@ public class DiscussDao {
 				discuss.setISPUBLIC(ispublic);
 				discuss.setSTATUS(status);
 				discuss.setINTRODUCE(introduce);
-				discuss.setAUTHORITY(authorty);
+				discuss.setAUTHORITY(authority);
 				discuss.setLOGO(logo);
 				discuss.setCODE(code);
 				discuss.setMAXIMUM(maximum);
