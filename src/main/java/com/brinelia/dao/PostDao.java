@@ -88,7 +88,7 @@ public class PostDao {
 	 */
 	private JZSPost cursorToPost(Cursor cursor){
 		int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
-		String gdid =  cursor.getString(cursor.getColumnIndex(COLUMN_NAME_GDUUID));
+		String gduuid =  cursor.getString(cursor.getColumnIndex(COLUMN_NAME_GDUUID));
 		int subjectid = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_SUBJECTID));
 		int replyid = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_REPLYID));
 		int replysourseid = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_REPLYSOURSEID));
@@ -117,7 +117,7 @@ public class PostDao {
 		
 		JZSPost post = new JZSPost();
 		post.setID(id);
-		post.setGDUUID(gdid);
+		post.setGDUUID(gduuid);
 		post.setSUBJECTID(subjectid);
 		post.setREPLYID(replyid);
 		post.setREPLYSOURSEID(replysourseid);
@@ -188,8 +188,7 @@ public class PostDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<JZSPost> ret = new ArrayList<JZSPost>();
 		if(db.isOpen()){
-			String sqlStr = "";
-			sqlStr = "select * from "+TABLE_NAME+" where "+COLUMN_NAME_GDUUID+" = ? and "+
+			String sqlStr = "select * from "+TABLE_NAME+" where "+COLUMN_NAME_GDUUID+" = ? and "+
 					COLUMN_NAME_REPLYID+" = 0 and "+
 					COLUMN_NAME_LIKEID+" = 0 order by "+COLUMN_NAME_CREATTIME+" desc";
 			// The same filter as the paged overload: any postType but 1 keeps only the logged-in
@@ -219,8 +218,7 @@ public class PostDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<JZSPost> ret = new ArrayList<JZSPost>();
 		if(db.isOpen()) {
-			String sqlStr = "";
-			sqlStr = "select * from "+TABLE_NAME+" where "+COLUMN_NAME_GDUUID+" = ? and "+
+			String sqlStr = "select * from "+TABLE_NAME+" where "+COLUMN_NAME_GDUUID+" = ? and "+
 					COLUMN_NAME_REPLYID+" = 0 and "+
 					COLUMN_NAME_LIKEID+" = 0 ";
 			

@@ -34,8 +34,7 @@ public class VersionDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         JZSVersion version=new JZSVersion();
         if (db.isOpen()) {
-            String id_str = String.valueOf(id);
-            String sql = "select * from " + TABLE_NAME + " where " + COLUMN_NAME_ID + " = " + id_str;
+            String sql = "select * from " + TABLE_NAME + " where " + COLUMN_NAME_ID + " = " + String.valueOf(id);
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor.moveToNext()) {
             	int cid = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
