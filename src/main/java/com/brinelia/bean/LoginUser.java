@@ -147,12 +147,12 @@ public class LoginUser {
 		else
 		{
 			// 无昵称和真实姓名时，用联系人的学生名加身份描述
-			ContactDao  aContactDao = new ContactDao(JZSApplication.applicationContext);
+			ContactDao  contactDao = new ContactDao(JZSApplication.applicationContext);
 			// Runs every time the first two names are null or empty. It builds a new ContactDao on
 			// the application context and looks the contact up by ID as a string, so it relies on
 			// a contact existing for this ID.
-			JZSContact aJZSContact = aContactDao.getContactByUserID(String.valueOf(this.ID));
-		    return aJZSContact.getSTUNAME()+aJZSContact.getIDENTDESC();
+			JZSContact contact = contactDao.getContactByUserID(String.valueOf(this.ID));
+		    return contact.getSTUNAME()+contact.getIDENTDESC();
 		}
 	}
 
