@@ -2,6 +2,8 @@ package com.brinelia.bean;
 
 import android.text.TextUtils;
 
+import com.brinelia.config.Enum.Status;
+
 /**
  * Official account profile. ID is the only int; the other ids, flags and dates are kept as
  * strings.
@@ -30,12 +32,12 @@ public class JZSOfficialAccount {
     private String UUID;
     private String TYPE;
     /**
-     * Null or empty reads back as "1", so a stored empty string and an unset field behave the
-     * same. Any other text passes through unchanged.
+     * Null or empty reads back as ACTIVE ("1"), so a stored empty string and an unset field
+     * behave the same. Any other text passes through unchanged.
      */
     public String getNEWINFOSETTING() {
         if (TextUtils.isEmpty(NEWINFOSETTING)) {
-            return "1";
+            return Status.ACTIVE.getValue();
         } else {
             return NEWINFOSETTING;
         }
