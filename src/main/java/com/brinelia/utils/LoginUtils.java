@@ -156,7 +156,7 @@ public class LoginUtils {
                     //actionFlag   0:成功 1:失败  2:异常 3:其他
                     Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
                     }.getType();
-                    HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, type);
+                    HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils.json2bean(data, type);
 
                     if (null != httpResponse) {
                         String message = httpResponse.getMsg();
@@ -261,7 +261,7 @@ public class LoginUtils {
                         Type typeData = new TypeToken<HttpResponseUtils<List<UserClass>, Object>>() {
                         }.getType();
 
-                        HttpResponseUtils<List<UserClass>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, typeData);
+                        HttpResponseUtils<List<UserClass>, Object> httpResponse = JsonUtils.json2bean(data, typeData);
                         if (null != httpResponse) {
                             String message = httpResponse.getMsg();
                             if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS
@@ -331,7 +331,7 @@ public class LoginUtils {
                         Type typeData = new TypeToken<HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>>() {
                         }.getType();
 
-                        HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, typeData);
+                        HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = JsonUtils.json2bean(data, typeData);
                         if (null != httpResponse) {
                             String message = httpResponse.getMsg();
                             if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS
@@ -442,7 +442,7 @@ public class LoginUtils {
                         //actionFlag   0:验证成功 1:失败 2:异常
                         Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>, Object>>() {
                         }.getType();
-                        HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, type);
+                        HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils.json2bean(data, type);
                         System.err.println("arg2:" + new String(data));
 
                         if (null != httpResponse) {

@@ -37,7 +37,7 @@ public class SendSMSUtils {
                 super.onSuccess(statusCode, headers, responseBody);
                 Type type = new TypeToken<HttpResponseUtils<HashMap<String, Object>, Object>>() {
                 }.getType();
-                HttpResponseUtils<HashMap<String, Object>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(responseBody, type);
+                HttpResponseUtils<HashMap<String, Object>, Object> httpResponse = JsonUtils.json2bean(responseBody, type);
 
                 if (null != httpResponse) {
                     String code = "";
@@ -73,7 +73,7 @@ public class SendSMSUtils {
                 super.onSuccess(statusCode, headers, responseBody);
                 Type type = new TypeToken<HttpResponseUtils<HashMap<String, Object>, Object>>() {
                 }.getType();
-                HttpResponseUtils<HashMap<String, Object>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(responseBody, type);
+                HttpResponseUtils<HashMap<String, Object>, Object> httpResponse = JsonUtils.json2bean(responseBody, type);
 
                 if (null != httpResponse) {
                     String code = "";

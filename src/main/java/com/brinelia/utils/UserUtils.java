@@ -69,7 +69,7 @@ public class UserUtils {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
 				}.getType();
-				HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils
+				HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils
 				.json2bean(data, type);
 				if(httpResponse!= null){
 					String message = httpResponse.getMsg();
@@ -121,7 +121,7 @@ public class UserUtils {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
 				}.getType();
-				HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils
+				HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils
 				.json2bean(data, type);
 				if(httpResponse!= null){
 					String message = httpResponse.getMsg();
