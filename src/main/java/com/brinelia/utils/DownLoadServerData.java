@@ -45,11 +45,11 @@ public class DownLoadServerData {
         HttpClientUtils.httpPost("user/GetUserClassListByUserId", mRequestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Type typeData = new TypeToken<HttpResponseUtils<List<UserClass>, Object>>() {
                         }.getType();
                         HttpResponseUtils<List<UserClass>, Object> httpResponse = JsonUtils
-                                .json2bean(arg2, typeData);
+                                .json2bean(responseBody, typeData);
 
                         if (httpResponse != null
                                 && httpResponse
@@ -74,11 +74,11 @@ public class DownLoadServerData {
         HttpClientUtils.httpPost("discuss/getUserAndGroupList", mRequestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Type typeData = new TypeToken<HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>>() {
                         }.getType();
                         HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = JsonUtils
-                                .json2bean(arg2, typeData);
+                                .json2bean(responseBody, typeData);
 
                         if (httpResponse != null
                                 && httpResponse
@@ -118,12 +118,12 @@ public class DownLoadServerData {
         HttpClientUtils.httpPost("officialaccount/getFollowAllAccount", mRequestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>, Object>>() {
                         }.getType();
                         HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils
-                                .json2bean(arg2, type);
-                        System.err.println("arg2:" + new String(arg2));
+                                .json2bean(responseBody, type);
+                        System.err.println("arg2:" + new String(responseBody));
                         if (httpResponse != null
                                 && httpResponse
                                 .getResult()
