@@ -124,13 +124,13 @@ public class EMMessageUtils {
 	 * @param conversation
 	 */
 	public void removeMsg(EMConversation conversation) {
-		EMMessage ml = conversation.getLastMessage();
-		if (ml != null) {
-			String jzsmt = ml.getStringAttribute("JZSMT", "1");
-			String mi = ml.getMsgId();
+		EMMessage lastMessage = conversation.getLastMessage();
+		if (lastMessage != null) {
+			String jzsmt = lastMessage.getStringAttribute("JZSMT", "1");
+			String msgId = lastMessage.getMsgId();
 			if (jzsmt.equals("GDREPLY") || jzsmt.equals("GDLIKE")) {
-				EMMessage m = conversation.getMessage(mi);
-				m.setUnread(false);
+				EMMessage message = conversation.getMessage(msgId);
+				message.setUnread(false);
 			}
 		}
 	}
