@@ -212,8 +212,8 @@ public class EMMessageUtils {
 				OfficialAccountContentDao oDao = new OfficialAccountContentDao(
 						JZSApplication.applicationContext);
 				for (JZSOfficialAccountContent c : lists) {
-					String patter = "yyyy-MM-dd HH:mm:ss";
-					SimpleDateFormat sdf = new SimpleDateFormat(patter);
+					String pattern = "yyyy-MM-dd HH:mm:ss";
+					SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 					String date = sdf.format(new java.util.Date(Long
 							.valueOf(message.getMsgTime())));
 					c.setCREATEDATE(date);
@@ -400,8 +400,8 @@ public class EMMessageUtils {
 		} else if (jzsmt.equals("GDLIKE")) {
 			rtnMsg = "赞";
 		} else if (jzsmt.equals("OATRANGROUP")) {
-			String OACONTENT = message.getStringAttribute("OACONTENT", "0");
-			byte[] bs = OACONTENT.getBytes();
+			String oaContent = message.getStringAttribute("OACONTENT", "0");
+			byte[] bs = oaContent.getBytes();
 			Type type = new TypeToken<JZSOfficialAccountContent>() {
 			}.getType();
 			JZSOfficialAccountContent content = JsonUtils.json2bean(bs, type);
@@ -425,8 +425,8 @@ public class EMMessageUtils {
 		String rtnMsg = "";
 
 		if (jzsmt.equals("OATRANMSG")) {
-			String oaCONTENT = message.getStringAttribute("OACONTENT", "0");
-			byte[] bs = oaCONTENT.getBytes();
+			String oaContent = message.getStringAttribute("OACONTENT", "0");
+			byte[] bs = oaContent.getBytes();
 			Type type = new TypeToken<JZSOfficialAccountContent>() {
 			}.getType();
 			JZSOfficialAccountContent content = JsonUtils.json2bean(bs, type);
