@@ -214,8 +214,7 @@ public class EMMessageUtils {
 				for (JZSOfficialAccountContent c : lists) {
 					String pattern = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-					String date = sdf.format(new java.util.Date(Long
-							.valueOf(message.getMsgTime())));
+					String date = sdf.format(new java.util.Date(message.getMsgTime()));
 					c.setCREATEDATE(date);
 
 					oDao.saveOfficialAccountContent(c);
@@ -420,7 +419,6 @@ public class EMMessageUtils {
 	 */
 	public String getTxtMsg(EMMessage message) {
 		String jzsmt = message.getStringAttribute("JZSMT", "1");
-		String msgid = message.getMsgId();
 
 		String rtnMsg = "";
 
