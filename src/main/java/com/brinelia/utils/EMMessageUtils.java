@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brinelia.JZSApplication;
 import com.brinelia.bean.JZSOfficialAccountContent;
 import com.brinelia.bean.JZSPost;
+import com.brinelia.config.Enum.PostType;
 import com.brinelia.dao.OfficialAccountContentDao;
 import com.brinelia.dao.PostDao;
 
@@ -186,7 +187,7 @@ public class EMMessageUtils {
 				post.setSUMMARY(content.getSUMMARY());
 				post.setOFFICIALACCOUNTID(String.valueOf(content
 						.getOFFICIALACCOUNTID()));
-				post.setTYPE("2");
+				post.setTYPE(PostType.OFFICIALACCOUNTCONTENT.getValue());
 				post.setGDUUID(message.getTo());
 				post.setCONTENTID(String.valueOf(content.getID()));
 				int subjectid = Integer.valueOf(message.getStringAttribute(
