@@ -30,16 +30,16 @@ import java.util.Map;
 
 public class EMCMDMessageUtils {
 
-    private static EMCMDMessageUtils _Instace = null;
+    private static EMCMDMessageUtils _Instance = null;
 
     private EMCMDMessageUtils() {
     }
 
     public static EMCMDMessageUtils getInstance() {
-        if (_Instace == null) {
-            _Instace = new EMCMDMessageUtils();
+        if (_Instance == null) {
+            _Instance = new EMCMDMessageUtils();
         }
-        return _Instace;
+        return _Instance;
     }
 
     public void onReceive(Context ctx, Intent intent) {
@@ -138,15 +138,15 @@ public class EMCMDMessageUtils {
                 JZSApplication.getInstance().setContactList(null);
             }
         } else if (action.equals("4002")) {// 更改头像
-            String sl = message.getStringAttribute("SMALLLOGO", "");
-            String ll = message.getStringAttribute("LARGELOGO", "");
+            String smallLogo = message.getStringAttribute("SMALLLOGO", "");
+            String largeLogo = message.getStringAttribute("LARGELOGO", "");
             String uid = message
                     .getStringAttribute("USERID", "0");
             if (!uid.equals("0")) {
                 JZSContact user = new ContactDao(JZSApplication.applicationContext)
                         .getContactByUserID(uid);
-                user.setSMALLLOGO(sl);
-                user.setBIGLOGO(ll);
+                user.setSMALLLOGO(smallLogo);
+                user.setBIGLOGO(largeLogo);
                 new ContactDao(JZSApplication.applicationContext)
                         .saveContact(user);
                 JZSImageUtils.downloadUserHeaderFile(user, 0);
@@ -156,14 +156,14 @@ public class EMCMDMessageUtils {
                 JZSApplication.getInstance().setContactList(null);
             }
         } else if (action.equals("4003")) {// 更改电话设置
-            String ps = message
+            String phoneSetting = message
                     .getStringAttribute("PHONESETTING", "0");
             String uid = message
                     .getStringAttribute("USERID", "0");
             if (!uid.equals("0")) {
                 JZSContact user = new ContactDao(JZSApplication.applicationContext)
                         .getContactByUserID(uid);
-                user.setPHONESETTING(Integer.parseInt(ps));
+                user.setPHONESETTING(Integer.parseInt(phoneSetting));
                 new ContactDao(JZSApplication.applicationContext)
                         .saveContact(user);
                 JZSApplication.getInstance().setContactList(null);
