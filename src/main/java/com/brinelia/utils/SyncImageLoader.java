@@ -62,14 +62,11 @@ public class SyncImageLoader {
 	}
 	//此回调异步返回，避免多张图片同时加载的时候阻塞
 	public  interface OnImageLoadListener {
-		public void onImageLoad(Integer t, View v,Drawable drawable);
-		public void onError(Integer t,View v);
+		public void onImageLoad(Integer position, View v,Drawable drawable);
+		public void onError(Integer position,View v);
 	}
 	
-	public void loadImage(final Integer t,final String imageUrl,final View v,final OnImageLoadListener listener){
-		final String mImageUrl = imageUrl;
-		final Integer mt = t;
-        final OnImageLoadListener mListener = listener;
+	public void loadImage(final Integer position,final String imageUrl,final View v,final OnImageLoadListener listener){
         new Thread(new Runnable() {
 			
 			@Override
@@ -86,12 +83,12 @@ public class SyncImageLoader {
 					}
 				}
 				if(mAllowLoad  && firstLoad) {
-					loadImage(mImageUrl, mt, v, mListener);
+					loadImage(imageUrl, position, v, listener);
 				}
 				
 				// Both bounds are inclusive: with limits 0 and 9, positions 0 through 9 load.
-				if(mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, v, mListener);
+				if(mAllowLoad && position <= mStopLoadLimit && position >= mStartLoadLimit) {
+					loadImage(imageUrl, position, v, listener);
 				}
 			}
         }).start();
@@ -100,10 +97,10 @@ public class SyncImageLoader {
 		 * A cache hit counts only while the SoftReference still holds the drawable; a cleared one
 		 * falls through to decoding the file again.
 		 */
-		private void loadImage(final String mImageUrl,final Integer mt,final View v,final OnImageLoadListener mListener){
+		private void loadImage(final String imageUrl,final Integer position,final View v,final OnImageLoadListener listener){
 			// 如果缓存过就会从缓存中取出图像
-	        if (imageCache.containsKey(mImageUrl)) {
-	            SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+	        if (imageCache.containsKey(imageUrl)) {
+	            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 	            final Drawable d = softReference.get();
 	            if (d != null) {
 	            	handler.post(new Runnable() {
@@ -112,7 +109,7 @@ public class SyncImageLoader {
 							// Checked again when the post runs, so a lock() issued after the post
 							// suppresses the callback.
 							if(mAllowLoad) {
-								mListener.onImageLoad(mt, v, d);
+								listener.onImageLoad(position, v, d);
 							}
 						}
 					});
@@ -125,18 +122,18 @@ public class SyncImageLoader {
 	            // The first pass reads only the dimensions, so the sample size is set before any
 	            // pixels are allocated.
 	            opts.inJustDecodeBounds = true;
-	            BitmapFactory.decodeFile(mImageUrl, opts);
+	            BitmapFactory.decodeFile(imageUrl, opts);
 	            opts.inSampleSize = ImageUtils.computeSampleSize(opts, -1,10000);
 	            opts.inJustDecodeBounds = false;
-	            final Drawable d = new BitmapDrawable(BitmapFactory.decodeFile(mImageUrl, opts));
+	            final Drawable d = new BitmapDrawable(BitmapFactory.decodeFile(imageUrl, opts));
 	            if (d != null) {
-	            	imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+	            	imageCache.put(imageUrl, new SoftReference<Drawable>(d));
 				}
 	            handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if(mAllowLoad) {
-							mListener.onImageLoad(mt, v, d);
+							listener.onImageLoad(position, v, d);
 						}
 					}
 				});
@@ -145,7 +142,7 @@ public class SyncImageLoader {
 	        	handler.post(new Runnable() {
 					@Override
 					public void run() {
-						mListener.onError(mt, v);
+						listener.onError(position, v);
 					}
 				});
 	            e.printStackTrace();
