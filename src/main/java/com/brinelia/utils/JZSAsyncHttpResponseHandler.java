@@ -26,7 +26,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	// 进度条
 	private JZSDialog pd;
 	// 请求数据内容
-	private byte[] ccontent;
+	private byte[] responseContent;
 
 	private final int ACTIONSUCCESS = 1;
 	private final int ACTIONFAIL = 2;
@@ -161,7 +161,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			switch (statusCode) {
 			case 200:
 			default: // 其他2xx成功码同样交给回调
-				ccontent = content;
+				responseContent = content;
 				Thread nThread = new Thread(new successThread());
 				nThread.start();
 
@@ -201,7 +201,7 @@ public class JZSAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void run() {
 			try {
-				handler.onSuccess(ccontent);
+				handler.onSuccess(responseContent);
 
 				Message message = myHandler.obtainMessage();
 				message.what = ACTIONSUCCESS;
