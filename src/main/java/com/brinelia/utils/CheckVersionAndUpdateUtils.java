@@ -60,8 +60,7 @@ public class CheckVersionAndUpdateUtils {
 			// getPackageName()是你当前类的包名，0代表是获取版本信息
 			PackageInfo packInfo = packageManager.getPackageInfo(_context
 					.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		}
 	
 	private boolean compareVersion(String s, String s2) {

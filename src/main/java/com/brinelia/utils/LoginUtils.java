@@ -210,8 +210,7 @@ public class LoginUtils {
                 public void onSuccessUIAction() {
                     if (actionFlag != 0) {
                         if (actionFlag == 1) {
-                            String msg = actionMsg;
-                            AlertDialogUtils.getInstance().showNoCancel(context, msg);
+                            AlertDialogUtils.getInstance().showNoCancel(context, actionMsg);
                             if (context instanceof WelcomeActivity) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((WelcomeActivity) context).finish();
@@ -430,10 +429,8 @@ public class LoginUtils {
     public void loadOfficialAccount() {
         RequestParams params = new RequestParams();
         params.put("USERID", String.valueOf(JZSApplication.getInstance().getLoginUser().getID()));
-        String STARTINDEX = "0";
-        params.put("STARTINDEX", STARTINDEX);
-        String COUNT = "100";
-        params.put("COUNT", COUNT);
+        params.put("STARTINDEX", "0");
+        params.put("COUNT", "100");
 
         loadDataHandler =
                 new LoadDatahandler() {

@@ -180,8 +180,7 @@ public class UserUtils {
 	 */
 	public LoginUser getLoginUser() {
 		UserDao userDao = new UserDao(JZSApplication.applicationContext);
-		LoginUser loginUser = userDao.getUser();
-		return loginUser;
+		return userDao.getUser();
 	}
 
 	/**
