@@ -63,8 +63,8 @@ public class CheckVersionAndUpdateUtils {
 			return packInfo.versionName;
 		}
 	
-	private boolean compareVersion(String s, String s2) {
-		return (versionValue(s) > versionValue(s2));
+	private boolean compareVersion(String serverVersion, String clientVersion) {
+		return (versionValue(serverVersion) > versionValue(clientVersion));
 	}
 
 	private long versionValue(String version) {
@@ -242,18 +242,18 @@ public class CheckVersionAndUpdateUtils {
 			final JZSVersion version = new JZSVersion();
 	        version.setCreateDate(new Date().toLocaleString());
 	        version.setVersion(info.getVersion());
-			AlertDialog.Builder builer = new AlertDialog.Builder(_context);
-			builer.setTitle("版本升级");
-			builer.setMessage(info.getDescription());
+			AlertDialog.Builder builder = new AlertDialog.Builder(_context);
+			builder.setTitle("版本升级");
+			builder.setMessage(info.getDescription());
 			// 当点确定按钮时从服务器上下载 新的apk 然后安装
-			builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 			        version.setFlag(com.brinelia.config.Enum.VersionFlag.HADUPDATA.getValue());
 			        dao.saveVersion(version);
 					downLoadApk();
 				}
 			});
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	
 				public void onClick(DialogInterface dialog, int which) {
 					
@@ -264,7 +264,7 @@ public class CheckVersionAndUpdateUtils {
 					dialog.dismiss();
 				}
 			});
-			AlertDialog dialog = builer.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}else{
 			downLoadApk();
