@@ -385,7 +385,7 @@ public class CheckVersionAndUpdateUtils {
 		Intent intent = new Intent();
 		// 需要添加 一个flag 必须项
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 
