@@ -21,19 +21,19 @@ public class ActivityUtils {
         return instance;  
     }
     
-    public void Add(Activity acy){
-    	activities.add(acy);
+    public void Add(Activity activity){
+    	activities.add(activity);
     }
 
-    public void Remove(Activity acy){
-    	activities.remove(acy);
+    public void Remove(Activity activity){
+    	activities.remove(activity);
     }
     
     public void CloseAll(){
     	while(activities.size() != 0){
-    		Activity acy = activities.poll();
-    		if(acy != null && !acy.isFinishing()){
-    			acy.finish();
+    		Activity activity = activities.poll();
+    		if(activity != null && !activity.isFinishing()){
+    			activity.finish();
     		}
     	}
     }
