@@ -21,32 +21,32 @@ public class HttpResponseUtils<T, W> {
 		return RESULT;
 	}
 
-	public void setResult(String mRESULT) {
-		this.RESULT = mRESULT;
+	public void setResult(String result) {
+		this.RESULT = result;
 	}
 
 	public String getMsg() {
 		return MSG;
 	}
 
-	public void setMsg(String mMSG) {
-		this.MSG = mMSG;
+	public void setMsg(String msg) {
+		this.MSG = msg;
 	}
 
 	public T getData() {
 		return DATA;
 	}
 
-	public void setData(T mDATA) {
-		this.DATA = mDATA;
+	public void setData(T data) {
+		this.DATA = data;
 	}
 
 	public W getOther() {
 		return OTHER;
 	}
 
-	public void setOther(W mOTHER) {
-		this.OTHER = mOTHER;
+	public void setOther(W other) {
+		this.OTHER = other;
 	}
 
 }
