@@ -267,8 +267,8 @@ public class UserUtils {
 		LoginUser loginUser = JZSApplication.getLoginUser();
 		Map<String, UserClass> map = JZSApplication.getInstance()
 				.getClassList();
-		Collection<UserClass> set = map.values();
-		for (UserClass uc : set) {
+		Collection<UserClass> classes = map.values();
+		for (UserClass uc : classes) {
 			if (uc != null) {
 				// Only classes with status 1 are joined. For example, "A/B/" is trimmed to "A/B".
 				if (uc.getClassStatus() == 1)
