@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brinelia.JZSApplication;
 import com.brinelia.bean.JZSOfficialAccountContent;
 import com.brinelia.bean.JZSPost;
+import com.brinelia.config.Enum.PostType;
 import com.brinelia.dao.OfficialAccountContentDao;
 import com.brinelia.dao.PostDao;
 
@@ -124,13 +125,13 @@ public class EMMessageUtils {
 	 * @param conversation
 	 */
 	public void removeMsg(EMConversation conversation) {
-		EMMessage ml = conversation.getLastMessage();
-		if (ml != null) {
-			String jzsmt = ml.getStringAttribute("JZSMT", "1");
-			String mi = ml.getMsgId();
+		EMMessage lastMessage = conversation.getLastMessage();
+		if (lastMessage != null) {
+			String jzsmt = lastMessage.getStringAttribute("JZSMT", "1");
+			String msgId = lastMessage.getMsgId();
 			if (jzsmt.equals("GDREPLY") || jzsmt.equals("GDLIKE")) {
-				EMMessage m = conversation.getMessage(mi);
-				m.setUnread(false);
+				EMMessage message = conversation.getMessage(msgId);
+				message.setUnread(false);
 			}
 		}
 	}
@@ -186,7 +187,7 @@ public class EMMessageUtils {
 				post.setSUMMARY(content.getSUMMARY());
 				post.setOFFICIALACCOUNTID(String.valueOf(content
 						.getOFFICIALACCOUNTID()));
-				post.setTYPE("2");
+				post.setTYPE(PostType.OFFICIALACCOUNTCONTENT.getValue());
 				post.setGDUUID(message.getTo());
 				post.setCONTENTID(String.valueOf(content.getID()));
 				int subjectid = Integer.valueOf(message.getStringAttribute(
@@ -212,10 +213,9 @@ public class EMMessageUtils {
 				OfficialAccountContentDao oDao = new OfficialAccountContentDao(
 						JZSApplication.applicationContext);
 				for (JZSOfficialAccountContent c : lists) {
-					String patter = "yyyy-MM-dd HH:mm:ss";
-					SimpleDateFormat sdf = new SimpleDateFormat(patter);
-					String date = sdf.format(new java.util.Date(Long
-							.valueOf(message.getMsgTime())));
+					String pattern = "yyyy-MM-dd HH:mm:ss";
+					SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+					String date = sdf.format(new java.util.Date(message.getMsgTime()));
 					c.setCREATEDATE(date);
 
 					oDao.saveOfficialAccountContent(c);
@@ -400,8 +400,8 @@ public class EMMessageUtils {
 		} else if (jzsmt.equals("GDLIKE")) {
 			rtnMsg = "赞";
 		} else if (jzsmt.equals("OATRANGROUP")) {
-			String OACONTENT = message.getStringAttribute("OACONTENT", "0");
-			byte[] bs = OACONTENT.getBytes();
+			String oaContent = message.getStringAttribute("OACONTENT", "0");
+			byte[] bs = oaContent.getBytes();
 			Type type = new TypeToken<JZSOfficialAccountContent>() {
 			}.getType();
 			JZSOfficialAccountContent content = JsonUtils.json2bean(bs, type);
@@ -420,13 +420,12 @@ public class EMMessageUtils {
 	 */
 	public String getTxtMsg(EMMessage message) {
 		String jzsmt = message.getStringAttribute("JZSMT", "1");
-		String msgid = message.getMsgId();
 
 		String rtnMsg = "";
 
 		if (jzsmt.equals("OATRANMSG")) {
-			String oaCONTENT = message.getStringAttribute("OACONTENT", "0");
-			byte[] bs = oaCONTENT.getBytes();
+			String oaContent = message.getStringAttribute("OACONTENT", "0");
+			byte[] bs = oaContent.getBytes();
 			Type type = new TypeToken<JZSOfficialAccountContent>() {
 			}.getType();
 			JZSOfficialAccountContent content = JsonUtils.json2bean(bs, type);

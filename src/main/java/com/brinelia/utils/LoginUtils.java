@@ -156,7 +156,7 @@ public class LoginUtils {
                     //actionFlag   0:成功 1:失败  2:异常 3:其他
                     Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
                     }.getType();
-                    HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, type);
+                    HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils.json2bean(data, type);
 
                     if (null != httpResponse) {
                         String message = httpResponse.getMsg();
@@ -210,8 +210,7 @@ public class LoginUtils {
                 public void onSuccessUIAction() {
                     if (actionFlag != 0) {
                         if (actionFlag == 1) {
-                            String msg = actionMsg;
-                            AlertDialogUtils.getInstance().showNoCancel(context, msg);
+                            AlertDialogUtils.getInstance().showNoCancel(context, actionMsg);
                             if (context instanceof WelcomeActivity) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((WelcomeActivity) context).finish();
@@ -261,7 +260,7 @@ public class LoginUtils {
                         Type typeData = new TypeToken<HttpResponseUtils<List<UserClass>, Object>>() {
                         }.getType();
 
-                        HttpResponseUtils<List<UserClass>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, typeData);
+                        HttpResponseUtils<List<UserClass>, Object> httpResponse = JsonUtils.json2bean(data, typeData);
                         if (null != httpResponse) {
                             String message = httpResponse.getMsg();
                             if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS
@@ -331,7 +330,7 @@ public class LoginUtils {
                         Type typeData = new TypeToken<HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>>() {
                         }.getType();
 
-                        HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, typeData);
+                        HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = JsonUtils.json2bean(data, typeData);
                         if (null != httpResponse) {
                             String message = httpResponse.getMsg();
                             if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS
@@ -430,10 +429,8 @@ public class LoginUtils {
     public void loadOfficialAccount() {
         RequestParams params = new RequestParams();
         params.put("USERID", String.valueOf(JZSApplication.getInstance().getLoginUser().getID()));
-        String STARTINDEX = "0";
-        params.put("STARTINDEX", STARTINDEX);
-        String COUNT = "100";
-        params.put("COUNT", COUNT);
+        params.put("STARTINDEX", "0");
+        params.put("COUNT", "100");
 
         loadDataHandler =
                 new LoadDatahandler() {
@@ -442,7 +439,7 @@ public class LoginUtils {
                         //actionFlag   0:验证成功 1:失败 2:异常
                         Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>, Object>>() {
                         }.getType();
-                        HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = (HttpResponseUtils) JsonUtils.json2bean(data, type);
+                        HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils.json2bean(data, type);
                         System.err.println("arg2:" + new String(data));
 
                         if (null != httpResponse) {

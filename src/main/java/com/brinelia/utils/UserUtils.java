@@ -69,7 +69,7 @@ public class UserUtils {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
 				}.getType();
-				HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils
+				HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils
 				.json2bean(data, type);
 				if(httpResponse!= null){
 					String message = httpResponse.getMsg();
@@ -121,7 +121,7 @@ public class UserUtils {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
 				}.getType();
-				HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils) JsonUtils
+				HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils
 				.json2bean(data, type);
 				if(httpResponse!= null){
 					String message = httpResponse.getMsg();
@@ -180,8 +180,7 @@ public class UserUtils {
 	 */
 	public LoginUser getLoginUser() {
 		UserDao userDao = new UserDao(JZSApplication.applicationContext);
-		LoginUser loginUser = userDao.getUser();
-		return loginUser;
+		return userDao.getUser();
 	}
 
 	/**
@@ -268,8 +267,8 @@ public class UserUtils {
 		LoginUser loginUser = JZSApplication.getLoginUser();
 		Map<String, UserClass> map = JZSApplication.getInstance()
 				.getClassList();
-		Collection<UserClass> set = map.values();
-		for (UserClass uc : set) {
+		Collection<UserClass> classes = map.values();
+		for (UserClass uc : classes) {
 			if (uc != null) {
 				// Only classes with status 1 are joined. For example, "A/B/" is trimmed to "A/B".
 				if (uc.getClassStatus() == 1)
