@@ -266,7 +266,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 						Type type = new TypeToken<HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>>() {
 						}.getType();
 
-						HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = (HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>) JsonUtils
+						HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = JsonUtils
 								.json2bean(data, type);
 
 						if (httpResponse != null) {
@@ -388,7 +388,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 				Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = (HttpResponseUtils<List<JZSOfficialAccount>, Object>) JsonUtils
+				HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils
 						.json2bean(data, type);
 
 				System.err.println("arg2:" + new String(data));
@@ -543,7 +543,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 						Type type = new TypeToken<HttpResponseUtils<List<UserClass>, RegiRelation>>() {
 						}.getType();
 
-						HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = (HttpResponseUtils<List<UserClass>, RegiRelation>) JsonUtils
+						HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = JsonUtils
 								.json2bean(data, type);
 
 						if (httpResponse != null) {

@@ -450,7 +450,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 						// the response.
 						Type type = new TypeToken<HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther>>() {
 						}.getType();
-						HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther> httpResponse = (HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther>) JsonUtils
+						HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther> httpResponse = JsonUtils
 								.json2bean(data, type);
 						if (httpResponse != null)
 						{
@@ -908,7 +908,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 					System.err.println("JZSDebug,onSuccess ||" + new String(data));
 					Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {
 					}.getType();
-					HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils.json2bean(data, type);
+					HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils.json2bean(data, type);
 					if (httpResponse != null)
 					{
 						// 返回成功，更新UI

@@ -525,7 +525,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			super.onSuccess(data);
 			Type type = new TypeToken<HttpResponseUtils<Object, Object>>() {
 			}.getType();
-			HttpResponseUtils<Object, Object> httpResponse = (HttpResponseUtils) JsonUtils
+			HttpResponseUtils<Object, Object> httpResponse = JsonUtils
 					.json2bean(data, type);
 			System.err.println("arg2:" + new String(data));
 			if (httpResponse != null) {
@@ -577,7 +577,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			super.onSuccess(data);
 			Type type = new TypeToken<HttpResponseUtils<List<JZSDiscussUser>, Object>>() {
 			}.getType();
-			HttpResponseUtils<List<JZSDiscussUser>, Object> httpResponse = (HttpResponseUtils) JsonUtils
+			HttpResponseUtils<List<JZSDiscussUser>, Object> httpResponse = JsonUtils
 					.json2bean(data, type);
 			System.err.println("arg2:" + new String(data));
 			if (httpResponse != null) {
@@ -660,7 +660,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 						super.onSuccess(data);
 						Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {
 						}.getType();
-						HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils) JsonUtils
+						HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils
 								.json2bean(data, type);
 						
 						System.err.println("arg2:" + new String(data));

@@ -116,7 +116,7 @@ public class ForwardOfficialAccountActivity extends cBaseActivity implements Vie
 			@Override
 			public void onSuccess(byte[] data) {
 				Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {}.getType();
-				HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils.json2bean(data, type);
+				HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils.json2bean(data, type);
 				if (httpResponse != null) {
 					if (httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())) {
 						// 帖子存表，打开的讨论组即可显示

@@ -193,7 +193,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 			super.onSuccess(statusCode, headers, responseBody);
 			Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
 			}.getType();
-			HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils<LoginUser, Object>) JsonUtils
+			HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils
 					.json2bean(responseBody, type);
 			if (httpResponse != null) {
 				httpResponse.getMsg();
@@ -460,7 +460,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 						// success, and 2 an unparseable response.
 						Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {
 						}.getType();
-						HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils
+						HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils
 								.json2bean(data, type);
 						System.err.println("arg2:" + new String(data));
 						if (httpResponse != null) {

@@ -277,7 +277,7 @@ public class OfficialAccountActivity extends cBaseActivity implements View.OnCli
 				@Override
 				public void onSuccess(final byte[] data) {
 		 			Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>,Object>>(){}.getType();
-		 			HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = (HttpResponseUtils<List<JZSOfficialAccount>, Object>) JsonUtils.json2bean(data, type);
+		 			HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils.json2bean(data, type);
 		 			System.err.println("arg2:" + new String(data));
 		 			if (httpResponse != null) {
 		 				if (httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())) {

@@ -395,7 +395,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccountContent>, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<List<JZSOfficialAccountContent>, Object> httpResponse = (HttpResponseUtils<List<JZSOfficialAccountContent>, Object>) JsonUtils
+				HttpResponseUtils<List<JZSOfficialAccountContent>, Object> httpResponse = JsonUtils
 						.json2bean(data, type);
 				System.err.println("arg2:" + new String(data));
 				if (httpResponse != null) {
@@ -706,7 +706,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				Type type = new TypeToken<HttpResponseUtils<JZSMenu, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<JZSMenu, Object> httpResponse = (HttpResponseUtils<JZSMenu, Object>) JsonUtils.json2bean(data, type);
+				HttpResponseUtils<JZSMenu, Object> httpResponse = JsonUtils.json2bean(data, type);
 				System.err.println("arg2:" + new String(data));
 				if (httpResponse != null) {
 					if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {

@@ -128,7 +128,7 @@ public class OfficialAccountDetailActivity extends cBaseActivity implements View
 					  @Override
 					  public void onSuccess(final byte[] data) {
 			 			Type type = new TypeToken<HttpResponseUtils<JZSOfficialAccount,Object>>(){}.getType();
-			 			HttpResponseUtils<JZSOfficialAccount, Object> httpResponse = (HttpResponseUtils<JZSOfficialAccount, Object>) JsonUtils.json2bean(data, type);
+			 			HttpResponseUtils<JZSOfficialAccount, Object> httpResponse = JsonUtils.json2bean(data, type);
 			 			System.err.println("arg2:" + new String(data));
 			 			if (httpResponse != null) {
 			 			    if (httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())) {
@@ -262,7 +262,7 @@ public class OfficialAccountDetailActivity extends cBaseActivity implements View
 				@Override
 				public void onSuccess(final byte[] data) {
 		 			Type type = new TypeToken<HttpResponseUtils<Object,Object>>(){}.getType();
-		 			HttpResponseUtils<Object,Object> httpResponse = (HttpResponseUtils<Object,Object>) JsonUtils.json2bean(data, type);
+		 			HttpResponseUtils<Object,Object> httpResponse = JsonUtils.json2bean(data, type);
 		 			System.err.println("arg2:" + new String(data));
 		 			if (httpResponse != null) {
 		 			    if (httpResponse.getResult().equals(ResponseResult.SUCCESS.getValue())) {

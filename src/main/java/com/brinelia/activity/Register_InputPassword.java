@@ -141,7 +141,7 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 							super.onSuccess(arg0, arg1, arg2);
 							Type type = new TypeToken<HttpResponseUtils<List<UserClass>, RegiRelation>>() {
 							}.getType();
-							HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = (HttpResponseUtils) JsonUtils
+							HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = JsonUtils
 									.json2bean(arg2, type);
 							if (httpResponse != null
 									&& httpResponse

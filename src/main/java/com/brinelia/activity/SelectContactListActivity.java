@@ -288,7 +288,7 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 			// 解析返回结果
 			Type typeT = new TypeToken<HttpResponseUtils<JZSDiscuss, Object>>() {
 			}.getType();
-			HttpResponseUtils<JZSDiscuss, Object> resultUser = (HttpResponseUtils<JZSDiscuss, Object>) JsonUtils.json2bean(data, typeT);
+			HttpResponseUtils<JZSDiscuss, Object> resultUser = JsonUtils.json2bean(data, typeT);
 			System.err.println("arg2:" + new String(data));
 			if (resultUser != null) {
 				if (resultUser.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {

@@ -365,7 +365,7 @@ public class SendPostActivity extends cBaseActivity implements
 			public void onSuccess(byte[] data) {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<Map<String, String>,Object>>() {}.getType();
-				HttpResponseUtils<Map<String, String>,Object> httpResponse = (HttpResponseUtils<Map<String, String>,Object>) JsonUtils.json2bean(
+				HttpResponseUtils<Map<String, String>,Object> httpResponse = JsonUtils.json2bean(
 						data, type);
 
 				System.err.println("arg2:" + new String(data));

@@ -315,7 +315,7 @@ public class SettingActivity extends cBaseActivity implements View.OnClickListen
                 // HttpResponseUtils<LoginUser, Object>.
                 Type type = new TypeToken<HttpResponseUtils<LoginUser, Object>>() {
                 }.getType();
-                HttpResponseUtils<LoginUser, Object> httpResponse = (HttpResponseUtils<LoginUser, Object>) JsonUtils.json2bean(responseBody, type);
+                HttpResponseUtils<LoginUser, Object> httpResponse = JsonUtils.json2bean(responseBody, type);
                 if (httpResponse != null) {
                     httpResponse.getMsg();
                     // If the reply can't be parsed or its result isn't SUCCESS, no flag, switch or
