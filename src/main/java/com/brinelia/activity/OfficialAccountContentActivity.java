@@ -813,7 +813,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 			// end of the adapter.
 			startIndex = 0;
 			getContent();
-			((ListView) list.getRefreshableView()).setSelection(adapter.getCount());
+			list.getRefreshableView().setSelection(adapter.getCount());
 			abortBroadcast();
 		}
 	}

@@ -355,18 +355,18 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 		int width = (this.getWindowManager().getDefaultDisplay().getWidth()) * 2 / 3 - 90;
 		rl_code.setLayoutParams(new RelativeLayout.LayoutParams(
 				width,
-				(int) getResources().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.input_border_height)));
 
 		int verfiCodeWidth = (this.getWindowManager().getDefaultDisplay()
 				.getWidth()) / 3 - 90;
 		RelativeLayout.LayoutParams rlVerfiCode = new RelativeLayout.LayoutParams(
 				verfiCodeWidth,
-				(int) getResources().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.input_border_height));
 		rlVerfiCode.addRule(RelativeLayout.RIGHT_OF, R.id.rl_code);
 		rlVerfiCode.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlVerfiCode.setMargins((int) getResources().getDimensionPixelSize(
+		rlVerfiCode.setMargins(getResources().getDimensionPixelSize(
 				R.dimen.row_controls_margin), 0, 0, 0);
 		btn_DoubleSendVerfiCode.setLayoutParams(rlVerfiCode);
 		startVerfThread();

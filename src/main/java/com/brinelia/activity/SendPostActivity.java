@@ -373,7 +373,7 @@ public class SendPostActivity extends cBaseActivity implements
 
 					if (httpResponse  .getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
 						
-						Map<String, String> map = (Map<String, String>) (httpResponse.getData());
+						Map<String, String> map = httpResponse.getData();
 						String subjectID = map.get("SUBJECTID");
 						
 							

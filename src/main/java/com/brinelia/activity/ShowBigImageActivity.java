@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -282,8 +281,8 @@ public class ShowBigImageActivity extends BaseActivity {
 
 										// A page destroyed since the download began is not put back.
 										if (imageLayout.getParent() == view) {
-											((ViewPager) view).removeView(imageLayout);
-											((ViewPager) view).addView(imageLayout, 0);
+											view.removeView(imageLayout);
+											view.addView(imageLayout, 0);
 										}
 									}
 								});
@@ -311,8 +310,8 @@ public class ShowBigImageActivity extends BaseActivity {
 
 										// A page destroyed since the download began is not put back.
 										if (imageLayout.getParent() == view) {
-											((ViewPager) view).removeView(imageLayout);
-											((ViewPager) view).addView(imageLayout, 0);
+											view.removeView(imageLayout);
+											view.addView(imageLayout, 0);
 										}
 										
 									}
@@ -387,14 +386,14 @@ public class ShowBigImageActivity extends BaseActivity {
 					bitmap = null;
 				}
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 
 			return imageLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			(container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
