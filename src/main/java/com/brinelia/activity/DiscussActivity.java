@@ -672,12 +672,12 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 						}
 						else if (actionFlag == 1)
 						{
-							Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+							Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 
 						}
 						else if (actionFlag == 2)
 						{
-							Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+							Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -973,15 +973,15 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 					}
 					else if (actionFlag == 1)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 					}
 					else if (actionFlag == 2)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();						
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();						
 					}
 					else if (actionFlag == 3)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();						
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();						
 					}
 				}
 
