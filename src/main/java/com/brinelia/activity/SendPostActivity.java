@@ -553,7 +553,7 @@ public class SendPostActivity extends cBaseActivity implements
 		Intent intent;
 		// Below API 19, GET_CONTENT is used. From 19 on, the picker works directly on external
 		// MediaStore images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -573,7 +573,7 @@ public class SendPostActivity extends cBaseActivity implements
 		Intent intent;
 		// Same split as selectFileFromLocal, but limited to images and using REQUEST_CODE_LOCAL,
 		// the code that onActivityResult handles.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 

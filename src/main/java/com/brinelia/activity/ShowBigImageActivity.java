@@ -210,7 +210,7 @@ public class ShowBigImageActivity extends BaseActivity {
 								loadLocalPb, 640, 960);
 						// executeOnExecutor exists from API 11, so only API 11 and later get the
 						// parallel pool.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						} else {
 							task.execute(new Void[0]);
@@ -371,7 +371,7 @@ public class ShowBigImageActivity extends BaseActivity {
 				if (bitmap == null) {
 					LoadLocalBigImgTask task = new LoadLocalBigImgTask(mContext, imgBody.getLocalUrl(), photoView,
 							loadLocalPb, 640, 960);
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					} else {
 						task.execute(new Void[0]);
