@@ -151,7 +151,7 @@ public class ForwardOfficialAccountActivity extends cBaseActivity implements Vie
 				if (actionFlag == 0) {
 					Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
 					finish();
-					startActivity(new Intent(mContext, DiscussActivity.class).putExtra("groupId", uuid).putExtra("chatType", 2));
+					startActivity(new Intent(mContext, DiscussActivity.class).putExtra("groupId", uuid).putExtra("chatType", DiscussActivity.CHATTYPE_GROUP));
 				} else {
 					Toast.makeText(mContext, actionMsg, Toast.LENGTH_LONG).show();
 				}

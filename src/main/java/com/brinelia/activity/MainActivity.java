@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (JZSApplication.getInstance().getDiscussList().containsKey(userName)) {// 讨论组
 			intent = new Intent(this, DiscussActivity.class);
 			intent.putExtra("groupId", userName);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", DiscussActivity.CHATTYPE_GROUP);
 		} else if (JZSApplication.getInstance().getOfficialAccountList().containsKey(userName)) {// 公众号
 			intent = new Intent(this, OfficialAccountContentActivity.class);
 			intent.putExtra("OFFICIALACCOUNTID",
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else {// 单聊
 			intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("userId", userName);
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", DiscussActivity.CHATTYPE_SINGLE);
 		}
 		startActivity(intent);
 	}

@@ -119,7 +119,7 @@ public class OfficialAccountActivity extends cBaseActivity implements View.OnCli
 					startActivity(new Intent(OfficialAccountActivity.this, DiscussActivity.class).
       	  	  			putExtra("groupId", 
       	  	  	  		String.valueOf(adapter.getItem(position).getUUID())).
-      	  	  			putExtra("chatType", 2));
+      	  	  			putExtra("chatType", DiscussActivity.CHATTYPE_GROUP));
 				}
 			}
 		});

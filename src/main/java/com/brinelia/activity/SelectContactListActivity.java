@@ -324,7 +324,7 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 		@Override
 		public void onSuccessUIAction() {
 			if (actionFlag == 0) {
-				startActivity(new Intent(SelectContactListActivity.this, DiscussActivity.class).putExtra("groupId", actionMsg).putExtra("chatType", 2));
+				startActivity(new Intent(SelectContactListActivity.this, DiscussActivity.class).putExtra("groupId", actionMsg).putExtra("chatType", DiscussActivity.CHATTYPE_GROUP));
 			}else if(actionFlag == 1){
 				Toast.makeText(mContext, actionMsg, Toast.LENGTH_LONG).show();
 			}

@@ -472,7 +472,7 @@ public class SendPostActivity extends cBaseActivity implements
 									// and the list is cleared so the next editor starts empty.
 									setResult(RESULT_OK);
 									finish();
-									startActivity(new Intent(SendPostActivity.this, DiscussActivity.class).putExtra("groupId", UUID).putExtra("chatType", 2));
+									startActivity(new Intent(SendPostActivity.this, DiscussActivity.class).putExtra("groupId", UUID).putExtra("chatType", DiscussActivity.CHATTYPE_GROUP));
 									urlList.clear();
 									dialog.dismiss();
 									operationEnable = true;
