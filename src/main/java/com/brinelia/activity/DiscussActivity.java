@@ -178,7 +178,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 		@Override
 		public void onClick(View arg0) {
 			// The keyboard is hidden before the filter popup is shown.
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 			return;
 		}
@@ -250,7 +250,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 		});
 	}
 
-	private void immIsActive() {
+	private void hideSoftInputIfActive() {
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(tv_showmsg_choise.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -85,7 +85,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 		@Override
 		public void onClick(View v) {
 			// Hides the soft keyboard before the photo menu appears.
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 		}
 	};
@@ -135,7 +135,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 
 	private InputMethodManager imm;
 
-	private void immIsActive() {
+	private void hideSoftInputIfActive() {
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(tv_discussname.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);

@@ -210,7 +210,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 	/**
 	 * Hides the soft keyboard before the avatar menu is shown.
 	 */
-	private void immIsActive()
+	private void hideSoftInputIfActive()
 	{
 		if(imm.isActive()){
 			imm.hideSoftInputFromWindow(rl_changepsd.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -222,7 +222,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 		@Override
 		public void onClick(View view) {
 
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 		}
 	};

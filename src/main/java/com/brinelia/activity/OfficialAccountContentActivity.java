@@ -105,13 +105,13 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 	private View.OnClickListener newsInfoClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			immIsActive();
+			hideSoftInputIfActive();
 			initNewsPopupWindow();
 		}
 	};
 	private View.OnClickListener schoolInfoClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 		}
 	};
@@ -750,7 +750,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				responseHandler);
 	}
 
-	private void immIsActive() {
+	private void hideSoftInputIfActive() {
 		// The keyboard is hidden before a menu popup opens so it does not cover the popup anchored
 		// above the bottom bar.
 		if (imm.isActive()) {
