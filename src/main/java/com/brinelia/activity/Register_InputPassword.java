@@ -136,13 +136,13 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							super.onSuccess(arg0, arg1, arg2);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							super.onSuccess(statusCode, headers, responseBody);
 							Type type = new TypeToken<HttpResponseUtils<List<UserClass>, RegiRelation>>() {
 							}.getType();
 							HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = JsonUtils
-									.json2bean(arg2, type);
+									.json2bean(responseBody, type);
 							if (httpResponse != null
 									&& httpResponse
 										.getResult()
@@ -155,7 +155,7 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 												@Override
 												public void onClick(
 														DialogInterface dialog,
-														int arg1) {
+														int which) {
 													startActivity(new Intent(
 															Register_InputPassword.this,
 															LoginActivity.class));
@@ -207,18 +207,18 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 	}
 
 	class MyThread implements Runnable {
-		int limitMinuter = 60; // 60 seconds
+		int limitSeconds = 60; // 60 seconds
 
 		@Override
 		public void run() {
 
 			try {
-				for (int i = limitMinuter; i > -2; i--) {
-					Message message = mUIhanHandler.obtainMessage();
+				for (int i = limitSeconds; i > -2; i--) {
+					Message message = mUIHandler.obtainMessage();
 					message.what = GET_VeriCode_MSG;
 
 					message.obj = i;
-					mUIhanHandler.sendMessage(message);
+					mUIHandler.sendMessage(message);
 					Thread.sleep(1000); // sleep 1000ms
 				}
 			} catch (Exception e) {
@@ -229,7 +229,7 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 
 	private static final int GET_VeriCode_MSG = 0x3e8; // 获取验证码的更新UI下的消息
 	private final String VerfiCodeText = "重新获取";
-	private Handler mUIhanHandler = new Handler() {
+	private Handler mUIHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GET_VeriCode_MSG: // 验证码倒计时的消息
@@ -275,7 +275,6 @@ public class Register_InputPassword extends cBaseActivity implements View.OnClic
 			Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_LONG).show();
 			et_VerfiCode.setText("");
 		} else {
-			String password = et_Password.getText().toString();
 			if (verfiCode.trim().equals(code)) {
 				nextPage();
 			} else {
