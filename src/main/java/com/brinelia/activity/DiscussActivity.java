@@ -393,7 +393,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 				params.put("ISGETREPLY", isGetReply);
 				params.put("USERID", USERID);
 
-				refrushLoadDatahandler = new LoadDatahandler() {
+				refreshLoadDatahandler = new LoadDatahandler() {
 
 					private List<JZSSubject> subjects;
 
@@ -601,12 +601,12 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 									if (postType == 2)
 									{
 										// 只保留自己的帖子
-										int userID1 = JZSApplication.getLoginUser().getID();
+										int loginUserID = JZSApplication.getLoginUser().getID();
 										Iterator<JZSPost> iterator = posts.iterator();
 										while (iterator.hasNext())
 										{
 											JZSPost post = iterator.next();
-											if (userID1 != post.getUSERID())
+											if (loginUserID != post.getUSERID())
 											{
 												iterator.remove();
 											}
@@ -666,8 +666,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 							}
 							else
 							{
-								int position1 = adapter.getCount() - subjects.size() + 1;
-								listView.setSelection(position1);
+								listView.setSelection(adapter.getCount() - subjects.size() + 1);
 							}
 						}
 						else if (actionFlag == 1)
@@ -683,9 +682,9 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 
 				};
 
-				refrushResponseHandler = new JZSAsyncHttpResponseHandler(this, refrushLoadDatahandler, 2, "内容加载中......");
+				refreshResponseHandler = new JZSAsyncHttpResponseHandler(this, refreshLoadDatahandler, 2, "内容加载中......");
 
-				HttpClientUtils.httpPost("discuss/getDiscussMessage", params, refrushResponseHandler);
+				HttpClientUtils.httpPost("discuss/getDiscussMessage", params, refreshResponseHandler);
 			}
 			else
 			{
@@ -699,8 +698,8 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	 */
 	final int total = 5;
 	int startIndex = 0;
-	private JZSAsyncHttpResponseHandler refrushResponseHandler = null;
-	private LoadDatahandler refrushLoadDatahandler = null;
+	private JZSAsyncHttpResponseHandler refreshResponseHandler = null;
+	private LoadDatahandler refreshLoadDatahandler = null;
 	private Boolean loadServerDataEnable = true;
 	private Boolean showReplyFlag = true;
 	
@@ -788,7 +787,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 		iv_emoticons_normal.setOnClickListener(this);
 		iv_emoticons_checked.setOnClickListener(this);
 		
-		clipboard = (ClipboardManager) getSystemService(DiscussActivity.this.CLIPBOARD_SERVICE);
+		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		edittext_layout.setBackgroundResource(R.drawable.input_bar_bg_active);
 		
@@ -1021,19 +1020,18 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	/**
 	 * 获取表情的gridview的子view
 	 * 
-	 * @param i
+	 * @param page
 	 * @return
 	 */
-	private View getGridChildView(int i) {
+	private View getGridChildView(int page) {
 		View view = View.inflate(this, R.layout.expression_gridview, null);
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
-		if (i == 1) {
+		if (page == 1) {
 			// 35 expressions split into a page of 20 (ee_1..ee_20) and a page of 15
 			// (ee_21..ee_35). Each page then gets a delete key at the end.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
-		} else if (i == 2) {
+			list.addAll(reslist.subList(0, 20));
+		} else if (page == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
 		list.add("delete_expression");
@@ -1131,11 +1129,11 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 
 
 	/**
-	 * Builds names ee_1..ee_getSum in order. 35 gives ee_1..ee_35, and 0 gives an empty list.
+	 * Builds names ee_1..ee_count in order. 35 gives ee_1..ee_35, and 0 gives an empty list.
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			String filename = "ee_" + x;
 
 			reslist.add(filename);
