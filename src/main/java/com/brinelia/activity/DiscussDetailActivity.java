@@ -61,7 +61,7 @@ import java.util.UUID;
 
 public class DiscussDetailActivity extends cBaseActivity implements OnClickListener {
 	private static final int FLAG_CHOOSE_IMG = 5;
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_TAKE_PHOTO = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;
 	public static final String IMAGE_PATH = "JiaZhangShuo";
 	private static String localTempImageFileName = "";
@@ -179,7 +179,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 		menu.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		menu.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager winManager = (WindowManager) getSystemService(mContext.WINDOW_SERVICE);
+		WindowManager winManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		menu.showAtLocation(iv_avator, Gravity.NO_GRAVITY, 0,
 				winManager.getDefaultDisplay().getHeight() - menu.getHeight());// 设置PopupWindow弹出窗体的位置
 	}
@@ -212,7 +212,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			Uri u = Uri.fromFile(f);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-			startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+			startActivityForResult(intent, FLAG_TAKE_PHOTO);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -260,7 +260,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 					startActivityForResult(intent, FLAG_MODIFY_FINISH);
 				}
 			}
-		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
+		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 			// The camera writes to the file named before capture, so no data intent is needed
 			// here.
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
@@ -396,12 +396,12 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 					contactList.add(user);
 				} else {
 					JZSContact contact = new JZSContact();
-					String headerName = discussUser.getNICKNAME();
+					String nickName = discussUser.getNICKNAME();
 					// USERID must be numeric text here, since it is parsed to an Integer.
 					contact.setUSERID(Integer.valueOf(userID));
 					contact.setUSERNAME(discussUser.getUSERNAME());
 					contact.setTRUENAME(discussUser.getTRUENAME());
-					contact.setNick(headerName);
+					contact.setNick(nickName);
 					contact.setSMALLLOGO("");
 					contactList.add(contact);
 				}
@@ -628,8 +628,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;
 		}
-		ByteArrayInputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**
@@ -683,15 +682,15 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 						if (actionFlag == 0) {
 							Toast.makeText(DiscussDetailActivity.this, "讨论组头像更新成功", Toast.LENGTH_LONG)
 									.show();
-							UserHeader uh2 = new UserHeader();
+							UserHeader uh = new UserHeader();
 							// The logo is stored in the header table under the negated discussion
 							// id. For example, discussion 42 is saved as -42.
-							uh2.setUserId(discuss.getGROUPDISCUSSID() * -1);
-							uh2.setUserHeader(binaryData);
-							uh2.setDownErrorTimes(0);
+							uh.setUserId(discuss.getGROUPDISCUSSID() * -1);
+							uh.setUserHeader(binaryData);
+							uh.setDownErrorTimes(0);
 							new UserHeaderDao(
 									JZSApplication.applicationContext)
-									.saveUserHeader(uh2);
+									.saveUserHeader(uh);
 							// The cache key is "DISCUSS_" followed by the discussion UUID. The
 							// bitmap is put into the cache before the drawable is rebuilt below.
 							String discussHeaderImageCache = "DISCUSS_"

@@ -78,7 +78,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 	 * Request codes for onActivityResult: album pick, camera capture and finished crop. Each must
 	 * stay distinct.
 	 */
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_TAKE_PHOTO = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;
 	
 	/** 公用路径静态变量 */
@@ -320,7 +320,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 			Uri u = Uri.fromFile(f);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-			startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+			startActivityForResult(intent, FLAG_TAKE_PHOTO);
 		} catch (ActivityNotFoundException ex) {
 		}
 	}
@@ -380,7 +380,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 				startActivityForResult(intent, FLAG_MODIFY_FINISH);
 			}
 
-		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
+		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 
 			// 图片 在SD卡 的目录和名称
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
@@ -419,8 +419,7 @@ public class MineInfoActivity extends cBaseActivity implements OnClickListener {
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
 		}
-		ByteArrayInputStream is = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 	
 
