@@ -279,8 +279,8 @@ public class SendPostActivity extends cBaseActivity implements
 				operationEnable = false;
 				pd = JZSDialog.show(mContext,2); 
 				pd.setMessage("图片处理中......");
-				Thread thrad = new Thread(new sendPostThread());
-				thrad.start();
+				Thread thread = new Thread(new sendPostThread());
+				thread.start();
 			} else {
 				String msg = "请输入文字或选择照片";
 				AlertDialogUtils.getInstance().showNoCancel(mContext,msg);
@@ -693,10 +693,9 @@ public class SendPostActivity extends cBaseActivity implements
 			System.err.println("setImageViewOfSource1");
 			Bitmap bitmap = JZSImageUtils.getSquareImage(sourceUrl);
 			System.err.println("setImageViewOfSource2");
-			Bitmap nBitmap = bitmap;
 			System.gc();
 			System.err.println("setImageViewOfSource3");
-			ivList.get(ivIndex).setImageBitmap(nBitmap);
+			ivList.get(ivIndex).setImageBitmap(bitmap);
 			
 			// A filled slot is disabled so tapping it does not open the picture menu again.
 			ivList.get(ivIndex).setEnabled(false);
