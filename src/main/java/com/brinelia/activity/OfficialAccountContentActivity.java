@@ -121,9 +121,9 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		public void onClick(View v) {
 			// String.format writes "null" into the query if officialAccountID is null. userID is
 			// filled in from the logged-in user in initWidgets.
-			String str4Query = "?groupid=%s&userid=%s";
+			String queryFormat = "?groupid=%s&userid=%s";
 			String url = "http://score.schoolapp.example/score/group"
-					+ String.format(str4Query, officialAccountID, userID);
+					+ String.format(queryFormat, officialAccountID, userID);
 			Intent intent = new Intent(OfficialAccountContentActivity.this,
 					WebViewActivity.class);
 			intent.putExtra("URL", url);
@@ -261,9 +261,9 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int postion, long id) {
+					int position, long id) {
 				JZSOfficialAccountContent content = adapter
-						.getItem(postion - 1);
+						.getItem(position - 1);
 				Intent intent = new Intent(mContext,
 						WVOfficialAccountActivity.class);
 				intent.putExtra("CONTENTID", String.valueOf(content.getID()));
@@ -595,7 +595,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeigh = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		// 获得PopupWindow窗口的高度
 		menu.getContentView().measure(View.MeasureSpec.UNSPECIFIED,
@@ -607,7 +607,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		// 将弹出菜单的窗口显示在底部菜单栏上方
 		menu.showAtLocation(this.bar_bottom, Gravity.NO_GRAVITY,
 				(rl_schoolinfo.getWidth() + btn_menu.getWidth())+nWidth,
-				screenHeigh - popupHeight - this.rl_bottom.getHeight()-nHeight);
+				screenHeight - popupHeight - this.rl_bottom.getHeight()-nHeight);
 	}
 	
 	private void initPopupWindow() {
@@ -669,7 +669,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeigh = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		// 获得PopupWindow窗口的高度
 		menu.getContentView().measure(View.MeasureSpec.UNSPECIFIED,
@@ -679,7 +679,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		// 将弹出菜单的窗口显示在底部菜单栏上方
 		menu.showAtLocation(this.bar_bottom, Gravity.NO_GRAVITY,
 				btn_menu.getWidth()+nWidth,
-				screenHeigh - popupHeight - this.rl_bottom.getHeight()-nHeight);
+				screenHeight - popupHeight - this.rl_bottom.getHeight()-nHeight);
 
 	}
 
