@@ -194,12 +194,12 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 
 		Map<String, List<JZSDiscuss>> groupMap = httpResponse.getOther();
 		if (groupMap != null) {
-			List<JZSDiscuss> discusssList = groupMap.get("GROUPDISCUSS");
+			List<JZSDiscuss> discussList = groupMap.get("GROUPDISCUSS");
 
-			if (discusssList != null) {
+			if (discussList != null) {
 				DiscussDao dDao = new DiscussDao(
 						JZSApplication.applicationContext);
-				dDao.saveDiscussList(discusssList);
+				dDao.saveDiscussList(discussList);
 			}
 
 		}
@@ -220,8 +220,8 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 
 	private void submitClick() {
 
-		String split1 = ",";
-		String split2 = ";";
+		String itemSeparator = ",";
+		String fieldSeparator = ";";
 		String errStatus = "-1";
 		String rightStatus = "1";
 
@@ -234,13 +234,13 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 			String ucString = String.valueOf(user.getUSERCLASSID());
 			if (errList.containsKey(ucString)) {
 				isHadError = true;
-				ucString += split2 + errStatus + split2
+				ucString += fieldSeparator + errStatus + fieldSeparator
 						+ errList.get(ucString);
 			} else {
-				ucString += split2 + rightStatus;
+				ucString += fieldSeparator + rightStatus;
 			}
 			if (!ucList.isEmpty())
-				ucList += split1 + ucString;
+				ucList += itemSeparator + ucString;
 			else
 				ucList = ucString;
 		}
@@ -279,15 +279,15 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 										JZSApplication.applicationContext);
 
 								for (String s : ucArray) {
-									String[] ucList = s.split(";");
-									if (ucList.length > 1) {
-										String userClassID = ucList[0];
-										String s1 = ucList[1].equals("-1")?"3":ucList[1];
+									String[] fields = s.split(";");
+									if (fields.length > 1) {
+										String userClassID = fields[0];
+										String status = fields[1].equals("-1")?"3":fields[1];
 										UserClass userClass = new UserClass();
 										userClass.setUSERCLASSID(Integer
 												.valueOf(userClassID));
 										userClass.setClassStatus(Integer
-												.valueOf(s1));
+												.valueOf(status));
 										userClass.setIdentdesc(fIdentDesc);
 										ucDao.updateUserClass(userClass);
 									}
@@ -551,7 +551,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 									ResponseResult.SUCCESS.getValue())) {
 
 								List<UserClass> ucList = httpResponse.getData();
-								RegiRelation RegiRelation = httpResponse
+								RegiRelation regiRelation = httpResponse
 										.getOther();
 
 								DbOpenHelper.getInstance(mContext)
@@ -560,7 +560,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 								UserClassDao ucDao = new UserClassDao(
 										JZSApplication.applicationContext);
 								ucDao.saveUserClassList(ucList);
-								LoginUser loginUser = RegiRelation.getUser();
+								LoginUser loginUser = regiRelation.getUser();
 										
 								JZSApplication.setLoginUser(loginUser);						
 								JZSApplication.getInstance().setUserName(loginUser.getUSERNAME());
