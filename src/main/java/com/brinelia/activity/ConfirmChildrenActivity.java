@@ -282,7 +282,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 									String[] fields = s.split(";");
 									if (fields.length > 1) {
 										String userClassID = fields[0];
-										String status = fields[1].equals("-1")?"3":fields[1];
+										String status = fields[1].equals("-1")?Status.ERROR.getValue():fields[1];
 										UserClass userClass = new UserClass();
 										userClass.setUSERCLASSID(Integer
 												.valueOf(userClassID));
