@@ -197,9 +197,9 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 				// Joins the selected user IDs with commas, e.g. contacts 12 and 34 give "12,34".
 				// The order follows the iteration order of selectList.
 				String userIDList = "";
-				Iterator<JZSContact> _entries = adapter.selectList.values().iterator();
-				while(_entries.hasNext()){
-					JZSContact c = _entries.next();
+				Iterator<JZSContact> selected = adapter.selectList.values().iterator();
+				while(selected.hasNext()){
+					JZSContact c = selected.next();
 					if(TextUtils.isEmpty(userIDList))
 						userIDList = String.valueOf(c.getUSERID());
 					else
@@ -286,17 +286,17 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 		public void onSuccess(byte[] data) {
 			super.onSuccess(data);
 			// 解析返回结果
-			Type typeT = new TypeToken<HttpResponseUtils<JZSDiscuss, Object>>() {
+			Type type = new TypeToken<HttpResponseUtils<JZSDiscuss, Object>>() {
 			}.getType();
-			HttpResponseUtils<JZSDiscuss, Object> resultUser = JsonUtils.json2bean(data, typeT);
+			HttpResponseUtils<JZSDiscuss, Object> httpResponse = JsonUtils.json2bean(data, type);
 			System.err.println("arg2:" + new String(data));
-			if (resultUser != null) {
-				if (resultUser.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
+			if (httpResponse != null) {
+				if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
 					// actionFlag 0 opens the discussion using the UUID in actionMsg. A value of 1
 					// shows actionMsg as a toast. A value of 2 means the response could not be
 					// parsed, and it shows nothing.
 					actionFlag = 0;
-					JZSDiscuss discuss = resultUser.getData();
+					JZSDiscuss discuss = httpResponse.getData();
 					actionMsg = discuss.getUUID();
 					// An empty UUID, or one equal to "FAIL", counts as a failed creation even when
 					// the result code is a success.
@@ -339,8 +339,8 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 	/**
 	 *是否选中过
 	 */
-	private Boolean isSelected(String UserID){
-		if(adapter.selectList.containsKey(UserID))
+	private Boolean isSelected(String userID){
+		if(adapter.selectList.containsKey(userID))
 			return true;
 		else
 			return false;
@@ -349,8 +349,8 @@ public class SelectContactListActivity extends cBaseActivity implements View.OnC
 	/**
 	 * remove操作
 	 */
-	private void  remove(String UserID,ImageView iv_select){
-		adapter.selectList.remove(UserID);
+	private void  remove(String userID,ImageView iv_select){
+		adapter.selectList.remove(userID);
 		iv_select.setBackgroundResource(R.drawable.ic_contact_select);
 	}
 
