@@ -225,7 +225,7 @@ public class OfficialAccountActivity extends cBaseActivity implements View.OnCli
 	 * Sets HEADER on each account object in place, then sorts the same objects by header and name.
 	 * officialAcountList must be non-null when this is called.
 	 */
-	private void getOfficialAcountList(){
+	private void sortOfficialAcountList(){
 		List<JZSOfficialAccount> officialAccounts = new ArrayList<JZSOfficialAccount>();
 		if(officialAcountList!=null){
 			for(JZSOfficialAccount account : officialAcountList){
@@ -302,7 +302,7 @@ public class OfficialAccountActivity extends cBaseActivity implements View.OnCli
 					 if (actionFlag == 0) {
 				 			// Headers and sort order must be computed before the adapter is built
 				 			// so the sidebar index matches the list order.
-				 			getOfficialAcountList();
+				 			sortOfficialAcountList();
 							adapter  = new OfficialAccountAdapter(OfficialAccountActivity.this,R.layout.item_officialaccount,officialAcountList,sidebar);
 							list.setAdapter(adapter);
 			 	     } else if (actionFlag == 1) {
@@ -316,7 +316,7 @@ public class OfficialAccountActivity extends cBaseActivity implements View.OnCli
 		 	responseHandler = new JZSAsyncHttpResponseHandler(mContext, loadDataHandler, 2, "数据加载中...");
 		 	HttpClientUtils.httpPost("officialaccount/getFollowAllAccount", params, responseHandler);
 		}else{
-			getOfficialAcountList();
+			sortOfficialAcountList();
 			adapter  = new OfficialAccountAdapter(OfficialAccountActivity.this,R.layout.item_officialaccount,officialAcountList,sidebar);					
 			list.setAdapter(adapter);
 		}
