@@ -335,21 +335,21 @@ public class ShowBigImageActivity extends BaseActivity {
 								// 下载
 								String secret = ShowBigImageActivity.this.getIntent().getExtras()
 										.getString("secret");
-								Map<String, String> maps = new HashMap<String, String>();
+								Map<String, String> headers = new HashMap<String, String>();
 
 								// 附带环信颁发的token
 								String accessToken = EMChatManager.getInstance().getAccessToken();
-								maps.put("Authorization", "Bearer " + accessToken);
+								headers.put("Authorization", "Bearer " + accessToken);
 								if (!TextUtils.isEmpty(secret)) {
-									maps.put("share-secret", secret);
+									headers.put("share-secret", secret);
 								}
 								// Requests the raw file bytes rather than a JSON body.
-								maps.put("Accept", "application/octet-stream");
+								headers.put("Accept", "application/octet-stream");
 								Log.d("Thread",
 										"localFilePath====================download========================="
 												+ imgBody.getRemoteUrl());
 								httpFileMgr.downloadFile(imgBody.getRemoteUrl(), localFilePath,
-										EMChatConfig.getInstance().APPKEY, maps, callback);
+										EMChatConfig.getInstance().APPKEY, headers, callback);
 							}
 						}).start();
 
