@@ -65,17 +65,17 @@ public abstract class cBaseActivity extends Activity {
 	 *            your fragment
 	 * @param fragmentName
 	 *            your fragment name
-	 * @param isAddBackSats
+	 * @param addToBackStack
 	 *            whether add to back stack or not
 	 */
 	public void showFragment(int containerViewId, BaseFragment fragment,
-			String fragmentName, boolean isAddBackSats) {
+			String fragmentName, boolean addToBackStack) {
 		// Exceptions, such as a commit after state has been saved, are printed and swallowed, so
 		// the fragment simply does not appear.
 		try {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(containerViewId, fragment);
-			if (isAddBackSats)
+			if (addToBackStack)
 				ft.addToBackStack(fragmentName);
 			ft.commit();
 		} catch (Exception e) {
