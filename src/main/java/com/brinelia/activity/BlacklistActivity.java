@@ -59,11 +59,11 @@ public class BlacklistActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     JZSContact contact = contacts.get(position);
-                    String FUserID = String.valueOf(contact.getUSERID());
+                    String fUserID = String.valueOf(contact.getUSERID());
 
                     //-------------------------进入好友的详情页面-----------------------------------------------------------
                     Intent intent = new Intent(BlacklistActivity.this,PersonDetailActivity.class);
-                    intent.putExtra("FUSERID",FUserID);
+                    intent.putExtra("FUSERID",fUserID);
                     intent.putExtra("SOURCE","BLACKLIST");
                     startActivity(intent);
                 }

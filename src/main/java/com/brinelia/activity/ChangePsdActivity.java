@@ -181,8 +181,8 @@ public class ChangePsdActivity extends cBaseActivity implements
 										JZSApplication.getInstance().setPassword(newPsd);
 
 										//----------弹出密码修改成功提示框-------------------------------------------------
-										String msg2 = "密码修改成功";
-										AlertDialogUtils.getInstance().showNoCancel(ChangePsdActivity.this.mContext,msg2,
+										String msg = "密码修改成功";
+										AlertDialogUtils.getInstance().showNoCancel(ChangePsdActivity.this.mContext,msg,
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int whichButton) {

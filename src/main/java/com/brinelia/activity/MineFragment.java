@@ -241,12 +241,12 @@ public class MineFragment extends Fragment implements OnClickListener {
 		case R.id.rl_children:
 			if (loginUser == null)
 				break;
-			Intent intent1 = new Intent(getActivity(),
+			Intent intentChildren = new Intent(getActivity(),
 					ConfirmChildrenActivity.class);
-			intent1.putExtra("SOURCE", "CHILDREN");
-			intent1.putExtra("PHONENO", loginUser.getUSERNAME());
-			intent1.putExtra("PASSWORD", loginUser.getPASSWORD());
-			startActivity(intent1);
+			intentChildren.putExtra("SOURCE", "CHILDREN");
+			intentChildren.putExtra("PHONENO", loginUser.getUSERNAME());
+			intentChildren.putExtra("PASSWORD", loginUser.getPASSWORD());
+			startActivity(intentChildren);
 			break;
 		case R.id.rl_class:
 			if (loginUser == null)
