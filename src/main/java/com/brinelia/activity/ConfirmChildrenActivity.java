@@ -141,11 +141,11 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 	// 下拉列表
 	class SpinnerSelectedListener implements OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}

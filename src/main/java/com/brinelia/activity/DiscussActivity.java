@@ -176,7 +176,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	private View.OnClickListener postCircleClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The keyboard is hidden before the filter popup is shown.
 			hideSoftInputIfActive();
 			initPopupWindow();

@@ -351,7 +351,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 
 				tv_desccontent.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						startActivity(new Intent(DiscussDetailActivity.this,
 								DiscussIntrActivity.class)
@@ -471,7 +471,7 @@ public class DiscussDetailActivity extends cBaseActivity implements OnClickListe
 				} else {
 					avator.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 							startActivity(new Intent(mContext,
 									PersonDetailActivity.class).putExtra(
