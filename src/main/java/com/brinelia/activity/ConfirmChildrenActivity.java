@@ -141,11 +141,11 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 	// 下拉列表
 	class SpinnerSelectedListener implements OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
@@ -194,12 +194,12 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 
 		Map<String, List<JZSDiscuss>> groupMap = httpResponse.getOther();
 		if (groupMap != null) {
-			List<JZSDiscuss> discusssList = groupMap.get("GROUPDISCUSS");
+			List<JZSDiscuss> discussList = groupMap.get("GROUPDISCUSS");
 
-			if (discusssList != null) {
+			if (discussList != null) {
 				DiscussDao dDao = new DiscussDao(
 						JZSApplication.applicationContext);
-				dDao.saveDiscussList(discusssList);
+				dDao.saveDiscussList(discussList);
 			}
 
 		}
@@ -220,8 +220,8 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 
 	private void submitClick() {
 
-		String split1 = ",";
-		String split2 = ";";
+		String itemSeparator = ",";
+		String fieldSeparator = ";";
 		String errStatus = "-1";
 		String rightStatus = "1";
 
@@ -234,13 +234,13 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 			String ucString = String.valueOf(user.getUSERCLASSID());
 			if (errList.containsKey(ucString)) {
 				isHadError = true;
-				ucString += split2 + errStatus + split2
+				ucString += fieldSeparator + errStatus + fieldSeparator
 						+ errList.get(ucString);
 			} else {
-				ucString += split2 + rightStatus;
+				ucString += fieldSeparator + rightStatus;
 			}
 			if (!ucList.isEmpty())
-				ucList += split1 + ucString;
+				ucList += itemSeparator + ucString;
 			else
 				ucList = ucString;
 		}
@@ -266,7 +266,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 						Type type = new TypeToken<HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>>() {
 						}.getType();
 
-						HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = (HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>>) JsonUtils
+						HttpResponseUtils<List<JZSContact>, Map<String, List<JZSDiscuss>>> httpResponse = JsonUtils
 								.json2bean(data, type);
 
 						if (httpResponse != null) {
@@ -279,15 +279,15 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 										JZSApplication.applicationContext);
 
 								for (String s : ucArray) {
-									String[] ucList = s.split(";");
-									if (ucList.length > 1) {
-										String userClassID = ucList[0];
-										String s1 = ucList[1].equals("-1")?"3":ucList[1];
+									String[] fields = s.split(";");
+									if (fields.length > 1) {
+										String userClassID = fields[0];
+										String status = fields[1].equals("-1")?Status.ERROR.getValue():fields[1];
 										UserClass userClass = new UserClass();
 										userClass.setUSERCLASSID(Integer
 												.valueOf(userClassID));
 										userClass.setClassStatus(Integer
-												.valueOf(s1));
+												.valueOf(status));
 										userClass.setIdentdesc(fIdentDesc);
 										ucDao.updateUserClass(userClass);
 									}
@@ -388,7 +388,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 				Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccount>, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = (HttpResponseUtils<List<JZSOfficialAccount>, Object>) JsonUtils
+				HttpResponseUtils<List<JZSOfficialAccount>, Object> httpResponse = JsonUtils
 						.json2bean(data, type);
 
 				System.err.println("arg2:" + new String(data));
@@ -543,7 +543,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 						Type type = new TypeToken<HttpResponseUtils<List<UserClass>, RegiRelation>>() {
 						}.getType();
 
-						HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = (HttpResponseUtils<List<UserClass>, RegiRelation>) JsonUtils
+						HttpResponseUtils<List<UserClass>, RegiRelation> httpResponse = JsonUtils
 								.json2bean(data, type);
 
 						if (httpResponse != null) {
@@ -551,7 +551,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 									ResponseResult.SUCCESS.getValue())) {
 
 								List<UserClass> ucList = httpResponse.getData();
-								RegiRelation RegiRelation = httpResponse
+								RegiRelation regiRelation = httpResponse
 										.getOther();
 
 								DbOpenHelper.getInstance(mContext)
@@ -560,7 +560,7 @@ public class ConfirmChildrenActivity extends cBaseActivity implements
 								UserClassDao ucDao = new UserClassDao(
 										JZSApplication.applicationContext);
 								ucDao.saveUserClassList(ucList);
-								LoginUser loginUser = RegiRelation.getUser();
+								LoginUser loginUser = regiRelation.getUser();
 										
 								JZSApplication.setLoginUser(loginUser);						
 								JZSApplication.getInstance().setUserName(loginUser.getUSERNAME());

@@ -176,9 +176,9 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	private View.OnClickListener postCircleClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The keyboard is hidden before the filter popup is shown.
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 			return;
 		}
@@ -250,7 +250,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 		});
 	}
 
-	private void immIsActive() {
+	private void hideSoftInputIfActive() {
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(tv_showmsg_choise.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -393,7 +393,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 				params.put("ISGETREPLY", isGetReply);
 				params.put("USERID", USERID);
 
-				refrushLoadDatahandler = new LoadDatahandler() {
+				refreshLoadDatahandler = new LoadDatahandler() {
 
 					private List<JZSSubject> subjects;
 
@@ -450,7 +450,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 						// the response.
 						Type type = new TypeToken<HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther>>() {
 						}.getType();
-						HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther> httpResponse = (HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther>) JsonUtils
+						HttpResponseUtils<List<JZSSubject>, JZSDiscMessageOther> httpResponse = JsonUtils
 								.json2bean(data, type);
 						if (httpResponse != null)
 						{
@@ -601,12 +601,12 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 									if (postType == 2)
 									{
 										// 只保留自己的帖子
-										int userID1 = JZSApplication.getLoginUser().getID();
+										int loginUserID = JZSApplication.getLoginUser().getID();
 										Iterator<JZSPost> iterator = posts.iterator();
 										while (iterator.hasNext())
 										{
 											JZSPost post = iterator.next();
-											if (userID1 != post.getUSERID())
+											if (loginUserID != post.getUSERID())
 											{
 												iterator.remove();
 											}
@@ -666,26 +666,25 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 							}
 							else
 							{
-								int position1 = adapter.getCount() - subjects.size() + 1;
-								listView.setSelection(position1);
+								listView.setSelection(adapter.getCount() - subjects.size() + 1);
 							}
 						}
 						else if (actionFlag == 1)
 						{
-							Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+							Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 
 						}
 						else if (actionFlag == 2)
 						{
-							Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+							Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 						}
 					}
 
 				};
 
-				refrushResponseHandler = new JZSAsyncHttpResponseHandler(this, refrushLoadDatahandler, 2, "内容加载中......");
+				refreshResponseHandler = new JZSAsyncHttpResponseHandler(this, refreshLoadDatahandler, 2, "内容加载中......");
 
-				HttpClientUtils.httpPost("discuss/getDiscussMessage", params, refrushResponseHandler);
+				HttpClientUtils.httpPost("discuss/getDiscussMessage", params, refreshResponseHandler);
 			}
 			else
 			{
@@ -699,8 +698,8 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	 */
 	final int total = 5;
 	int startIndex = 0;
-	private JZSAsyncHttpResponseHandler refrushResponseHandler = null;
-	private LoadDatahandler refrushLoadDatahandler = null;
+	private JZSAsyncHttpResponseHandler refreshResponseHandler = null;
+	private LoadDatahandler refreshLoadDatahandler = null;
 	private Boolean loadServerDataEnable = true;
 	private Boolean showReplyFlag = true;
 	
@@ -788,7 +787,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 		iv_emoticons_normal.setOnClickListener(this);
 		iv_emoticons_checked.setOnClickListener(this);
 		
-		clipboard = (ClipboardManager) getSystemService(DiscussActivity.this.CLIPBOARD_SERVICE);
+		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		edittext_layout.setBackgroundResource(R.drawable.input_bar_bg_active);
 		
@@ -908,7 +907,7 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 					System.err.println("JZSDebug,onSuccess ||" + new String(data));
 					Type type = new TypeToken<HttpResponseUtils<Map<String, String>, Object>>() {
 					}.getType();
-					HttpResponseUtils<Map<String, String>, Object> httpResponse = (HttpResponseUtils<Map<String, String>, Object>) JsonUtils.json2bean(data, type);
+					HttpResponseUtils<Map<String, String>, Object> httpResponse = JsonUtils.json2bean(data, type);
 					if (httpResponse != null)
 					{
 						// 返回成功，更新UI
@@ -973,15 +972,15 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 					}
 					else if (actionFlag == 1)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();
 					}
 					else if (actionFlag == 2)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();						
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();						
 					}
 					else if (actionFlag == 3)
 					{
-						Toast.makeText(DiscussActivity.this, actionMsg, 0).show();						
+						Toast.makeText(DiscussActivity.this, actionMsg, Toast.LENGTH_SHORT).show();						
 					}
 				}
 
@@ -1021,19 +1020,18 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 	/**
 	 * 获取表情的gridview的子view
 	 * 
-	 * @param i
+	 * @param page
 	 * @return
 	 */
-	private View getGridChildView(int i) {
+	private View getGridChildView(int page) {
 		View view = View.inflate(this, R.layout.expression_gridview, null);
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
-		if (i == 1) {
+		if (page == 1) {
 			// 35 expressions split into a page of 20 (ee_1..ee_20) and a page of 15
 			// (ee_21..ee_35). Each page then gets a delete key at the end.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
-		} else if (i == 2) {
+			list.addAll(reslist.subList(0, 20));
+		} else if (page == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
 		list.add("delete_expression");
@@ -1131,11 +1129,11 @@ public class DiscussActivity extends Activity implements View.OnClickListener, X
 
 
 	/**
-	 * Builds names ee_1..ee_getSum in order. 35 gives ee_1..ee_35, and 0 gives an empty list.
+	 * Builds names ee_1..ee_count in order. 35 gives ee_1..ee_35, and 0 gives an empty list.
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			String filename = "ee_" + x;
 
 			reslist.add(filename);

@@ -105,13 +105,13 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 	private View.OnClickListener newsInfoClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			immIsActive();
+			hideSoftInputIfActive();
 			initNewsPopupWindow();
 		}
 	};
 	private View.OnClickListener schoolInfoClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			immIsActive();
+			hideSoftInputIfActive();
 			initPopupWindow();
 		}
 	};
@@ -121,9 +121,9 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		public void onClick(View v) {
 			// String.format writes "null" into the query if officialAccountID is null. userID is
 			// filled in from the logged-in user in initWidgets.
-			String str4Query = "?groupid=%s&userid=%s";
+			String queryFormat = "?groupid=%s&userid=%s";
 			String url = "http://score.schoolapp.example/score/group"
-					+ String.format(str4Query, officialAccountID, userID);
+					+ String.format(queryFormat, officialAccountID, userID);
 			Intent intent = new Intent(OfficialAccountContentActivity.this,
 					WebViewActivity.class);
 			intent.putExtra("URL", url);
@@ -261,9 +261,9 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int postion, long id) {
+					int position, long id) {
 				JZSOfficialAccountContent content = adapter
-						.getItem(postion - 1);
+						.getItem(position - 1);
 				Intent intent = new Intent(mContext,
 						WVOfficialAccountActivity.class);
 				intent.putExtra("CONTENTID", String.valueOf(content.getID()));
@@ -395,7 +395,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				Type type = new TypeToken<HttpResponseUtils<List<JZSOfficialAccountContent>, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<List<JZSOfficialAccountContent>, Object> httpResponse = (HttpResponseUtils<List<JZSOfficialAccountContent>, Object>) JsonUtils
+				HttpResponseUtils<List<JZSOfficialAccountContent>, Object> httpResponse = JsonUtils
 						.json2bean(data, type);
 				System.err.println("arg2:" + new String(data));
 				if (httpResponse != null) {
@@ -595,7 +595,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeigh = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		// 获得PopupWindow窗口的高度
 		menu.getContentView().measure(View.MeasureSpec.UNSPECIFIED,
@@ -607,7 +607,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		// 将弹出菜单的窗口显示在底部菜单栏上方
 		menu.showAtLocation(this.bar_bottom, Gravity.NO_GRAVITY,
 				(rl_schoolinfo.getWidth() + btn_menu.getWidth())+nWidth,
-				screenHeigh - popupHeight - this.rl_bottom.getHeight()-nHeight);
+				screenHeight - popupHeight - this.rl_bottom.getHeight()-nHeight);
 	}
 	
 	private void initPopupWindow() {
@@ -669,7 +669,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeigh = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		// 获得PopupWindow窗口的高度
 		menu.getContentView().measure(View.MeasureSpec.UNSPECIFIED,
@@ -679,7 +679,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 		// 将弹出菜单的窗口显示在底部菜单栏上方
 		menu.showAtLocation(this.bar_bottom, Gravity.NO_GRAVITY,
 				btn_menu.getWidth()+nWidth,
-				screenHeigh - popupHeight - this.rl_bottom.getHeight()-nHeight);
+				screenHeight - popupHeight - this.rl_bottom.getHeight()-nHeight);
 
 	}
 
@@ -706,7 +706,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				Type type = new TypeToken<HttpResponseUtils<JZSMenu, Object>>() {
 				}.getType();
 
-				HttpResponseUtils<JZSMenu, Object> httpResponse = (HttpResponseUtils<JZSMenu, Object>) JsonUtils.json2bean(data, type);
+				HttpResponseUtils<JZSMenu, Object> httpResponse = JsonUtils.json2bean(data, type);
 				System.err.println("arg2:" + new String(data));
 				if (httpResponse != null) {
 					if (httpResponse.getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
@@ -750,7 +750,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 				responseHandler);
 	}
 
-	private void immIsActive() {
+	private void hideSoftInputIfActive() {
 		// The keyboard is hidden before a menu popup opens so it does not cover the popup anchored
 		// above the bottom bar.
 		if (imm.isActive()) {
@@ -813,7 +813,7 @@ public class OfficialAccountContentActivity extends cBaseActivity implements Vie
 			// end of the adapter.
 			startIndex = 0;
 			getContent();
-			((ListView) list.getRefreshableView()).setSelection(adapter.getCount());
+			list.getRefreshableView().setSelection(adapter.getCount());
 			abortBroadcast();
 		}
 	}

@@ -279,8 +279,8 @@ public class SendPostActivity extends cBaseActivity implements
 				operationEnable = false;
 				pd = JZSDialog.show(mContext,2); 
 				pd.setMessage("图片处理中......");
-				Thread thrad = new Thread(new sendPostThread());
-				thrad.start();
+				Thread thread = new Thread(new sendPostThread());
+				thread.start();
 			} else {
 				String msg = "请输入文字或选择照片";
 				AlertDialogUtils.getInstance().showNoCancel(mContext,msg);
@@ -365,7 +365,7 @@ public class SendPostActivity extends cBaseActivity implements
 			public void onSuccess(byte[] data) {
 				super.onSuccess(data);
 				Type type = new TypeToken<HttpResponseUtils<Map<String, String>,Object>>() {}.getType();
-				HttpResponseUtils<Map<String, String>,Object> httpResponse = (HttpResponseUtils<Map<String, String>,Object>) JsonUtils.json2bean(
+				HttpResponseUtils<Map<String, String>,Object> httpResponse = JsonUtils.json2bean(
 						data, type);
 
 				System.err.println("arg2:" + new String(data));
@@ -373,7 +373,7 @@ public class SendPostActivity extends cBaseActivity implements
 
 					if (httpResponse  .getResult().equals(com.brinelia.config.Enum.ResponseResult.SUCCESS.getValue())) {
 						
-						Map<String, String> map = (Map<String, String>) (httpResponse.getData());
+						Map<String, String> map = httpResponse.getData();
 						String subjectID = map.get("SUBJECTID");
 						
 							
@@ -472,7 +472,7 @@ public class SendPostActivity extends cBaseActivity implements
 									// and the list is cleared so the next editor starts empty.
 									setResult(RESULT_OK);
 									finish();
-									startActivity(new Intent(SendPostActivity.this, DiscussActivity.class).putExtra("groupId", UUID).putExtra("chatType", 2));
+									startActivity(new Intent(SendPostActivity.this, DiscussActivity.class).putExtra("groupId", UUID).putExtra("chatType", DiscussActivity.CHATTYPE_GROUP));
 									urlList.clear();
 									dialog.dismiss();
 									operationEnable = true;
@@ -553,7 +553,7 @@ public class SendPostActivity extends cBaseActivity implements
 		Intent intent;
 		// Below API 19, GET_CONTENT is used. From 19 on, the picker works directly on external
 		// MediaStore images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -573,7 +573,7 @@ public class SendPostActivity extends cBaseActivity implements
 		Intent intent;
 		// Same split as selectFileFromLocal, but limited to images and using REQUEST_CODE_LOCAL,
 		// the code that onActivityResult handles.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -693,10 +693,9 @@ public class SendPostActivity extends cBaseActivity implements
 			System.err.println("setImageViewOfSource1");
 			Bitmap bitmap = JZSImageUtils.getSquareImage(sourceUrl);
 			System.err.println("setImageViewOfSource2");
-			Bitmap nBitmap = bitmap;
 			System.gc();
 			System.err.println("setImageViewOfSource3");
-			ivList.get(ivIndex).setImageBitmap(nBitmap);
+			ivList.get(ivIndex).setImageBitmap(bitmap);
 			
 			// A filled slot is disabled so tapping it does not open the picture menu again.
 			ivList.get(ivIndex).setEnabled(false);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -211,7 +210,7 @@ public class ShowBigImageActivity extends BaseActivity {
 								loadLocalPb, 640, 960);
 						// executeOnExecutor exists from API 11, so only API 11 and later get the
 						// parallel pool.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						} else {
 							task.execute(new Void[0]);
@@ -282,8 +281,8 @@ public class ShowBigImageActivity extends BaseActivity {
 
 										// A page destroyed since the download began is not put back.
 										if (imageLayout.getParent() == view) {
-											((ViewPager) view).removeView(imageLayout);
-											((ViewPager) view).addView(imageLayout, 0);
+											view.removeView(imageLayout);
+											view.addView(imageLayout, 0);
 										}
 									}
 								});
@@ -311,8 +310,8 @@ public class ShowBigImageActivity extends BaseActivity {
 
 										// A page destroyed since the download began is not put back.
 										if (imageLayout.getParent() == view) {
-											((ViewPager) view).removeView(imageLayout);
-											((ViewPager) view).addView(imageLayout, 0);
+											view.removeView(imageLayout);
+											view.addView(imageLayout, 0);
 										}
 										
 									}
@@ -336,21 +335,21 @@ public class ShowBigImageActivity extends BaseActivity {
 								// 下载
 								String secret = ShowBigImageActivity.this.getIntent().getExtras()
 										.getString("secret");
-								Map<String, String> maps = new HashMap<String, String>();
+								Map<String, String> headers = new HashMap<String, String>();
 
 								// 附带环信颁发的token
 								String accessToken = EMChatManager.getInstance().getAccessToken();
-								maps.put("Authorization", "Bearer " + accessToken);
+								headers.put("Authorization", "Bearer " + accessToken);
 								if (!TextUtils.isEmpty(secret)) {
-									maps.put("share-secret", secret);
+									headers.put("share-secret", secret);
 								}
 								// Requests the raw file bytes rather than a JSON body.
-								maps.put("Accept", "application/octet-stream");
+								headers.put("Accept", "application/octet-stream");
 								Log.d("Thread",
 										"localFilePath====================download========================="
 												+ imgBody.getRemoteUrl());
 								httpFileMgr.downloadFile(imgBody.getRemoteUrl(), localFilePath,
-										EMChatConfig.getInstance().APPKEY, maps, callback);
+										EMChatConfig.getInstance().APPKEY, headers, callback);
 							}
 						}).start();
 
@@ -372,7 +371,7 @@ public class ShowBigImageActivity extends BaseActivity {
 				if (bitmap == null) {
 					LoadLocalBigImgTask task = new LoadLocalBigImgTask(mContext, imgBody.getLocalUrl(), photoView,
 							loadLocalPb, 640, 960);
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					} else {
 						task.execute(new Void[0]);
@@ -387,14 +386,14 @@ public class ShowBigImageActivity extends BaseActivity {
 					bitmap = null;
 				}
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 
 			return imageLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			(container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
